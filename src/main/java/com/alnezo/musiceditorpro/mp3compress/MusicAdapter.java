@@ -1,0 +1,280 @@
+package com.alnezo.musiceditorpro.mp3compress;
+
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.b.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.alnezo.musiceditorpro.ActionItem;
+import com.alnezo.musiceditorpro.ActionPopup;
+import com.alnezo.musiceditorpro.AppState;
+import com.alnezo.musiceditorpro.AudioPlayer;
+import com.alnezo.musiceditorpro.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public final class MusicAdapter extends BaseAdapter {
+	/**
+	 * Static fields are shared by every adapter; building a new one replaces them.
+	 */
+	static Context context;
+	d_2 imageLoader = null;
+	static ArrayList<SongItem> songs;
+	private InterstitialAd interstitial;
+	static ActionPopup mQA;
+	String menuPath;
+	Uri menuUri;
+	int menuPosition, clickedPosition;
+	LayoutInflater inflater;
+	
+	
+	public MusicAdapter(Context c, ArrayList<SongItem> arr, d_2 loader) {
+		this.context = c;
+		ActionItem deleteItem = new ActionItem(1, "Delete", c.getResources()
+				.getDrawable(R.drawable.ic_delete2));
+		ActionItem shareItem = new ActionItem(2, "Share", c.getResources()
+				.getDrawable(R.drawable.ic_share2));
+		mQA = new ActionPopup(c, 1);
+		mQA.addActionItem(deleteItem);
+		mQA.addActionItem(shareItem);
+		mQA.setOnActionItemClickListener(new ActionPopup.ActionListener() {
+
+			@Override
+			public void onItemClick(ActionPopup qa, int pos, int actionId) {
+				mQA.getActionItem(pos);
+				// These ids match the Delete (1) and Share (2) items added above.
+				if (actionId == 1) {
+					Log.e("", " == delete ==");
+					showDeleteDialog(menuPath, menuPosition);
+				} else if (actionId == 2) {
+					Log.e("", " == share ==");
+					shareAudio(menuUri);
+				}
+			}
+
+		});
+		this.imageLoader = loader;
+		// Copies the caller's list, so later changes to arr are not shown until a new adapter is
+		// built.
+		songs = new ArrayList<SongItem>();
+		songs.addAll(arr);
+		inflater = LayoutInflater.from(c);
+	}
+
+	private void showAd() {
+		// Load a new interstitial only if none is loading or already loaded
+		if (interstitial.b() || interstitial.a()) {
+		} else {
+			AdRequest adRequest = new AdRequest.Builder().a();
+			interstitial.loadAd(adRequest);
+		}
+	}
+
+	public static void showDeleteDialog(final String deletePath, final int pos) {
+		AlertDialog.Builder ad = new AlertDialog.Builder(context);
+		ad.setMessage("Are you sure you want to delete this file ?")
+				.setPositiveButton("Delete", new DeleteListener(deletePath, pos))
+				.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface arg0, int arg1) {
+					}
+				}).setCancelable(true).show();
+	}
+	private void showAdThenPlay() {
+		// If a() reports true, playback waits for the ad listener's callback; otherwise the song
+		// plays at once.
+		if (interstitial != null && interstitial.a()) {
+			interstitial.c();
+		} else {
+			playClickedSong();
+		}
+	}
+	private void playClickedSong() {
+		playSong(songs.get(clickedPosition).path);
+	}
+	public MusicItem getSong(int position) {
+		SongItem chosenSong = songs.get(position);
+		return null;
+	}
+
+	public void shareAudio(Uri uri) {
+		try {
+			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			shareIntent.setType("audio/*");
+			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			context.startActivity(Intent.createChooser(shareIntent, "Share File"));
+		} catch (Exception e) {
+		}
+	}
+
+	public void showMenu(View v, Uri uri, String path, int pos) {
+		try {
+			// The popup listener reads these three fields later, so they must be set before the
+			// popup shows.
+			menuUri = uri;
+			menuPath = path;
+			menuPosition = pos;
+			mQA.show(v);
+		} catch (Exception e) {
+		}
+	}
+
+	public void playSong(String path) {
+		try {
+			AppState.playerSource = 18;
+			Intent i = new Intent(context, AudioPlayer.class);
+			Bundle b = new Bundle();
+			b.putString("song", path);
+			b.putBoolean("isfrom", true);
+			i.putExtras(b);
+			context.startActivity(i);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return songs.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return getSong(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Ids are positions, so they change when a row is deleted.
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+		ViewHolder viewHolder = null;
+		try {
+			if (convertView == null) {
+				viewHolder = new ViewHolder();
+				view = inflater.inflate(R.layout.row_music, null);
+				viewHolder.titleView = (TextView) view.findViewById(R.id.tv_videoName);
+				viewHolder.thumbnailView = (ImageView) view.findViewById(R.id.img_thumbnail);
+				viewHolder.backgroundLayout = (LinearLayout) view.findViewById(R.id.ll_background);
+				viewHolder.checkButton = (ImageButton) view.findViewById(R.id.chkbox);
+				viewHolder.selectionLayout = (LinearLayout) view.findViewById(R.id.lnr_selection);
+				viewHolder.durationView = (TextView) view.findViewById(R.id.fileduration);
+				viewHolder.sizeView = (TextView) view.findViewById(R.id.filesize);
+				// A new interstitial replaces the field each time a row is inflated, so only the
+				// last one built is checked in showAdThenPlay.
+				interstitial = new InterstitialAd(context);
+				interstitial.setAdUnitId(context.getString(R.string.InterstitialAd));	
+				interstitial.setAdListener(new AdListener() {
+					@Override
+					public void c() {
+						playClickedSong();
+					}
+				});
+				showAd();
+				view.setTag(viewHolder);
+			} else {
+				// Reused views keep their holder in the tag, so inflation and lookups run once per
+				// row view.
+				try {
+					viewHolder = (ViewHolder) view.getTag();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		viewHolder.titleView.setText(songs.get(position).getTitle());
+		viewHolder.durationView.setText("Time : "+ songs.get(position).getDuration());
+		viewHolder.sizeView.setText("Size : "+ songs.get(position).getSize());
+		Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+		Uri uri = ContentUris.withAppendedId(sArtworkUri, songs.get(position).getAlbumId());
+		imageLoader.a(uri.toString(), viewHolder.thumbnailView, new com.a.a.b.c_2.a().a(R.color.trans).b(true).a(true).a().b().a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2).a(Bitmap.Config.ARGB_8888).b(100).a(new com.a.a.b.c.c(100)).a(new com.a.a.b.g.a() {
+																@Override
+																public Bitmap a(Bitmap a) {
+																	// Forced to 150x150 without keeping the aspect
+																	// ratio.
+																	return Bitmap.createScaledBitmap(a, 150, 150, false);
+																}
+																}).c());
+		viewHolder.checkButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showMenu(v, songs.get(position).uri, songs.get(position).path,position);
+			}
+		});
+		viewHolder.backgroundLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Must be set before showAdThenPlay, which reads it directly or through the ad
+				// callback.
+				clickedPosition = position;
+				showAdThenPlay();
+			}
+		});
+		return view;
+	}
+	public class ViewHolder {
+		TextView titleView;
+		TextView durationView;
+		TextView sizeView; ImageView thumbnailView;
+		LinearLayout backgroundLayout;
+		ImageButton checkButton;
+		LinearLayout selectionLayout;
+	}
+
+	/**
+	 * Static, so it reads the adapter's static context and songs; whichever adapter was built last
+	 * supplies both.
+	 */
+	static class DeleteListener implements DialogInterface.OnClickListener {
+		private final String deletePath;
+		private final int deletePos;
+
+		/**
+		 * Path and position are fixed when the dialog opens, not when Delete is pressed.
+		 */
+		DeleteListener(String menuTitle, int menuPosition) {
+			this.deletePath = menuTitle;
+			this.deletePos = menuPosition;
+		}
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			File delete = new File(deletePath);
+			if (delete.exists()) {
+				delete.delete();
+				try {
+					context.getContentResolver().delete(MediaStore.Audio.Media.getContentUriForPath(deletePath),	MediaStore.MediaColumns.DATA + "=?",	new String[] { deletePath });
+					// Runs only if the file existed and the MediaStore delete did not throw. Later
+					// rows shift down one, so any stored position past this one no longer matches
+					// its song.
+					songs.remove(deletePos);
+					MusicList.adapter.notifyDataSetChanged();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+}

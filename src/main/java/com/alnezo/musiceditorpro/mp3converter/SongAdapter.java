@@ -1,0 +1,294 @@
+package com.alnezo.musiceditorpro.mp3converter;
+
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.b.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.alnezo.musiceditorpro.ActionItem;
+import com.alnezo.musiceditorpro.ActionPopup;
+import com.alnezo.musiceditorpro.AppState;
+import com.alnezo.musiceditorpro.AudioPlayer;
+import com.alnezo.musiceditorpro.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * List adapter for songs with play, delete and share. context, popupMenu and songs are static, so
+ * each new instance replaces them for all instances and for DeleteConfirmListener.
+ */
+public final class SongAdapter extends BaseAdapter {
+    static Context context;
+    static ActionPopup popupMenu;
+    static ArrayList<Song> songs;
+    int selectedPosition;
+    int selectedIndex;
+    Uri selectedUri;
+    String selectedTitle;
+    d_2 imageLoader = null;
+    LayoutInflater inflater;
+
+    private InterstitialAd interstitialAd;
+
+    private void loadInterstitial() {
+        if (interstitialAd.b() || interstitialAd.a()) {
+            return;
+        }
+
+        AdRequest adRequest = new AdRequest.Builder().a();
+        interstitialAd.a(adRequest);
+    }
+
+    public SongAdapter(Context context, ArrayList<Song> songArr, d_2 imgLoader) {
+        SongAdapter.context = context;
+        ActionItem delete = new ActionItem(1, "Delete", context.getResources().getDrawable(R.drawable.ic_delete2));
+        ActionItem share = new ActionItem(2, "Share", context.getResources().getDrawable(R.drawable.ic_share2));
+        popupMenu = new ActionPopup(context, 1);
+        popupMenu.addItem(delete);
+        popupMenu.addItem(share);
+        popupMenu.setActionListener(new ActionPopup.ActionListener() {
+            @Override
+            public void onItemSelected(ActionPopup source, int pos, int actionId) {
+                // Action ids 1 and 2 match the ids given to the delete and share items above.
+                SongAdapter.popupMenu.select(pos);
+                if (actionId == 1) {
+                    Log.e("", " == delete ==");
+                    // selectedTitle holds the path passed to showPopupMenu, not a title.
+                    deleteFile(selectedTitle, selectedIndex);
+                } else if (actionId == 2) {
+                    Log.e("", " == share ==");
+                    shareFile(selectedUri);
+                }
+            }
+        });
+        imageLoader = imgLoader;
+        // songArr is copied into a new list, so removing items here does not change the caller's
+        // list.
+        songs = new ArrayList<Song>();
+        this.songs.addAll(songArr);
+        inflater = LayoutInflater.from(context);
+    }
+
+    public static void deleteFile(final String path, final int pos) {
+        new AlertDialog.Builder(context)
+                .setMessage("Are you sure you want to delete this file ?")
+                .setPositiveButton("Delete", new DeleteConfirmListener(path, pos))
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                })
+                .setCancelable(true)
+                .show();
+    }
+
+    private void showAdThenPlay() {
+        if (interstitialAd != null && interstitialAd.a()) {
+            interstitialAd.c();
+        } else {
+            playSelected();
+        }
+    }
+
+    private void playSelected() {
+        // selectedPosition must be set before this runs, whether directly or from the ad's c()
+        // callback.
+        playSong(songs.get(selectedPosition).path);
+    }
+
+    public ListItem getSongAt(int i) {
+        // The element is read but discarded. This always returns null, so getItem is null for
+        // every position.
+        songs.get(i);
+        return null;
+    }
+
+    public void shareFile(Uri uri) {
+        try {
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("audio/*");
+            sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            context.startActivity(Intent.createChooser(sendIntent, "Share File"));
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Stores the row's data for the popup's later delete or share callback, then shows the popup.
+     * Exceptions are ignored.
+     */
+    public void showPopupMenu(View view, Uri uri, String path, int index) {
+        try {
+            selectedUri = uri;
+            selectedTitle = path;
+            selectedIndex = index;
+            popupMenu.show(view);
+        } catch (Exception e) {
+        }
+    }
+
+    public void playSong(String path) {
+        try {
+            // 18 is this list's mode value for the player. The converter uses 4.
+            AppState.mode = 18;
+            Intent intent = new Intent(context, AudioPlayer.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("song", path);
+            bundle.putBoolean("isfrom", true);
+            intent.putExtras(bundle);
+            context.startActivity(intent);
+        } catch (Exception e2) {
+        }
+    }
+
+    public int getCount() {
+        return this.songs.size();
+    }
+
+    public Object getItem(int position) {
+        return getSongAt(position);
+    }
+
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = null;
+            try {
+                holder = new ViewHolder();
+                convertView = SongAdapter.this.inflater.inflate(R.layout.row_music, null);
+                holder.titleView = (TextView) convertView.findViewById(R.id.tv_videoName);
+                holder.thumbnail = (ImageView) convertView.findViewById(R.id.img_thumbnail);
+                holder.background = (LinearLayout) convertView.findViewById(R.id.ll_background);
+                holder.checkButton = (ImageButton) convertView.findViewById(R.id.chkbox);
+                holder.selectionLayout = (LinearLayout) convertView.findViewById(R.id.lnr_selection);
+                holder.durationView = (TextView) convertView.findViewById(R.id.fileduration);
+                holder.sizeView = (TextView) convertView.findViewById(R.id.filesize);
+                // A new ad is created each time a row is inflated. The field keeps only the last
+                // one, which showAdThenPlay then uses.
+                this.interstitialAd = new InterstitialAd(context);
+                this.interstitialAd.a(context.getString(R.string.InterstitialAd));
+                this.interstitialAd.a(new AdListener() {
+                    @Override
+                    public void c() {
+                        playSelected();
+                    }});
+                loadInterstitial();
+                convertView.setTag(holder);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                holder = (ViewHolder) convertView.getTag();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                holder = null;
+            }
+        }
+        holder.titleView.setText(this.songs.get(position).getTitle());
+        TextView textView = holder.durationView;
+        StringBuilder stringBuilder = new StringBuilder();
+        textView.setText(stringBuilder.append("Time : ").append(this.songs.get(position).getDuration()).toString());
+        textView = holder.sizeView;
+        stringBuilder = new StringBuilder();
+        textView.setText(stringBuilder.append("Size : ").append(this.songs.get(position).getSize()).toString());
+        Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), this.songs.get(position).getId());
+        this.imageLoader.a(uri.toString(), holder.thumbnail, new com.a.a.b.c_2.a()
+                .a(R.color.trans)
+                .b(true)
+                .a(true)
+                .a()
+                .b()
+                .a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
+                .a(Bitmap.Config.ARGB_8888)
+                .b(100)
+                .a(new com.a.a.b.c.c(100))
+                .a(new com.a.a.b.g.a() {
+                    @Override
+                    public Bitmap a(Bitmap bitmap) {
+                        // Every decoded thumbnail is scaled to 150 by 150 with filtering off.
+                        return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
+                    }
+                })
+                .c());
+        // Listeners are rebound on every call, so a recycled row acts on its current position.
+        holder.checkButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPopupMenu(v, songs.get(position).uri, songs.get(position).path, position);
+            }
+        });
+        holder.background.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Set before showAdThenPlay so that the direct call and the ad callback both play
+                // this row.
+                selectedPosition = position;
+                showAdThenPlay();
+            }
+        });
+        return convertView;
+    }
+
+    public class ViewHolder {
+        ImageButton checkButton;
+        TextView durationView;
+        TextView sizeView;
+        ImageView thumbnail;
+        LinearLayout background;
+        LinearLayout selectionLayout;
+        TextView titleView;
+    }
+
+    static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+        private final String path;
+        private final int position;
+
+        DeleteConfirmListener(String p, int i) {
+            this.path = p;
+            this.position = i;
+        }
+
+        /**
+         * Nothing happens when the file is already gone. Otherwise the file is deleted first, and
+         * any failure in the MediaStore or list updates is ignored after that.
+         */
+        public void onClick(DialogInterface dialog, int which) {
+            File f = new File(this.path);
+            if (f.exists()) {
+                f.delete();
+                try {
+                    // Removes the MediaStore row whose _data equals the deleted path.
+                    context.getContentResolver().delete(MediaStore.Audio.Media.getContentUriForPath(this.path), "_data=?", new String[]{this.path});
+                    // position is the index captured when the popup was opened. SongList.adapter
+                    // is notified, not this instance.
+                    SongAdapter.songs.remove(this.position);
+                    SongList.adapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+}

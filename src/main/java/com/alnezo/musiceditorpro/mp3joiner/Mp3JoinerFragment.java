@@ -1,0 +1,496 @@
+package com.alnezo.musiceditorpro.mp3joiner;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.os.PowerManager.WakeLock;
+import android.provider.MediaStore;
+import android.support.v4.app.h;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.alnezo.musiceditorpro.AppState;
+import com.alnezo.musiceditorpro.AudioPlayer;
+import com.alnezo.musiceditorpro.R;
+
+import java.io.File;
+
+/**
+ * Joins two picked audio files into one MP3 with FFmpeg. The picks are kept in static JoinState
+ * fields, so they outlive this fragment's views.
+ */
+@SuppressWarnings("deprecation")
+public class Mp3JoinerFragment extends h {
+	View rootView;
+
+	public int bitrate = 64;
+	WakeLock wakeLock;
+
+	Cursor cursor1, cursor2;
+	ImageView close1Button, close2Button;
+	RelativeLayout joinButton;
+	public FFmpeg ffmpeg;
+	private InterstitialAd interstitialAd;
+	private AdView bannerAdView;
+	private String outputPath;
+	static LinearLayout select1Button, select2Button;
+	static LinearLayout audioSelect1Panel, audioSelect2Panel;
+	private static TextView audioName1Label, audioName2Label;
+
+	@Override
+	public void f(Bundle savedInstanceState) {
+		super.f(savedInstanceState);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		rootView = inflater.inflate(
+				R.layout.fragment_mp3joiner, container, false);
+
+		ffmpeg = FFmpeg.getInstance(f());
+		loadFfmpeg();
+		PowerManager powerManager = (PowerManager) f()
+				.getSystemService(Context.POWER_SERVICE);
+		// Dims but keeps the screen on while open; the isHeld check stops a second acquire.
+		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
+				"VideoMerge");
+		if (!wakeLock.isHeld()) {
+			wakeLock.acquire();
+		}
+
+		joinButton = (RelativeLayout) rootView.findViewById(R.id.btn_addmusic);
+		joinButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile()
+						+ "/"+ g().getString(R.string.MainFolderName)
+						+ "/"+ g().getString(R.string.AudioJoiner);
+				File file = new File(outputPath);
+				if (!file.exists()) {
+					file.mkdirs();
+				}
+				// The millisecond stamp gives each join its own file, e.g. JoinMP3_<millis>.mp3.
+				outputPath = file.getAbsolutePath() + "/JoinMP3_"
+						+ System.currentTimeMillis() + ".mp3";
+				
+				// The concat: protocol reads both files back to back as one stream, and "-c copy"
+				// writes it unchanged, so both inputs need the same format.
+				String cmd[] = { "-i",
+						("concat:" + JoinState.audio1Path + "|" + JoinState.audio2Path),
+						 "-c", "copy",
+						outputPath,"-map_metadata","0:1" };
+				runFfmpegCommand(cmd, outputPath);
+
+			}
+		});
+		
+		// State 1 means a pick has returned and its name is not yet shown; o() reads it.
+		JoinState.audio1State=0;
+		JoinState.audio1Path="";
+		audioName1Label = (TextView) rootView
+				.findViewById(R.id.audio_name1);
+		
+		audioSelect1Panel = (LinearLayout) rootView
+				.findViewById(R.id.one_audio_select);
+			audioSelect1Panel.setVisibility(View.GONE);
+		
+		select1Button = (LinearLayout) rootView
+				.findViewById(R.id.Select1Music);
+			select1Button.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(Intent.ACTION_PICK,
+							MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+					// Request code 1 sends the pick to slot one in the result handler.
+					a(intent, 1);
+				}
+			});
+		
+		close1Button = (ImageView) rootView
+					.findViewById(R.id.imgbtn_close1);
+			close1Button.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+
+					audioSelect1Panel.setVisibility(View.GONE);
+					JoinState.audio1State=0;
+					JoinState.audio1Path="";
+
+				}
+			});
+			
+			
+			JoinState.audio2State=0;
+			JoinState.audio2Path="";
+			audioName2Label = (TextView) rootView
+					.findViewById(R.id.audio_name2);
+			
+			audioSelect2Panel = (LinearLayout) rootView
+					.findViewById(R.id.two_audio_select);
+			
+			select2Button = (LinearLayout) rootView
+					.findViewById(R.id.Select2Music);
+			
+			audioSelect2Panel.setVisibility(View.GONE);
+			// The join button stays hidden until a second track is shown, and hides again when
+			// that track is cleared.
+			joinButton.setVisibility(View.GONE);
+			select2Button.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(Intent.ACTION_PICK,
+							MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+					// Request code 2 sends the pick to slot two.
+					a(intent, 2);
+				}
+			});
+			
+			close2Button = (ImageView) rootView
+					.findViewById(R.id.imgbtn_close2);
+			close2Button.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+
+					audioSelect2Panel.setVisibility(View.GONE);
+					joinButton.setVisibility(View.GONE);
+					JoinState.audio2State=0;
+					JoinState.audio2Path="";
+
+				}
+			});
+			
+		
+		interstitialAd = new InterstitialAd(f());
+		interstitialAd.setAdUnitId(a(R.string.InterstitialAd));
+
+		// Set an AdListener.
+		interstitialAd.setAdListener(new AdListener() {
+			@Override
+			public void c() {
+				openPlayer();
+			}
+		});
+		requestInterstitial();
+		
+		bannerAdView = (AdView) rootView.findViewById(R.id.banner_AdView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAdView.loadAd(adRequest);
+      
+        // The banner request is made either way; it is only hidden when offline.
+        if (isNetworkConnected()) {
+        	  bannerAdView.setVisibility(View.VISIBLE);
+		} else {
+			 bannerAdView.setVisibility(View.GONE);
+		}
+        
+
+		return rootView;
+	}
+
+	@Override
+	public void a(int requestCode, int resultCode, Intent data) {
+		super.a(requestCode, resultCode, data);
+
+		// -1 is RESULT_OK; a cancelled pick or one without a URI leaves the slot as it was.
+		if (requestCode == 1 && resultCode == -1 && data != null
+				&& data.getData() != null) {
+			// DATA holds a file path, which the FFmpeg command line needs instead of a content
+			// URI.
+			String[] fileColumn = { MediaStore.Audio.Media.DATA };
+
+			cursor1 = f().getContentResolver()
+					.query(data.getData(), fileColumn, null, null, null);
+
+			int columnIndex = cursor1.getColumnIndexOrThrow(fileColumn[0]);
+			cursor1.moveToFirst();
+			JoinState.audio1State = 1;
+			JoinState.audio1Source = cursor1.getString(columnIndex).toString();
+			JoinState.audio1Path = cursor1.getString(columnIndex).toString();
+
+		} else if (requestCode == 2 && resultCode == -1 && data != null
+				&& data.getData() != null) {
+			String[] fileColumn = { MediaStore.Audio.Media.DATA };
+
+			cursor2 = f().getContentResolver()
+					.query(data.getData(), fileColumn, null, null, null);
+			int columnIndex = cursor2.getColumnIndexOrThrow(fileColumn[0]);
+			cursor2.moveToFirst();
+			JoinState.audio2State = 1;
+			JoinState.audio2Source = cursor2.getString(columnIndex).toString();
+			JoinState.audio2Path = cursor2.getString(columnIndex).toString();
+		}
+
+	}
+
+	/**
+	 * str is the output file. The progress dialog cannot be cancelled and is closed only by the
+	 * callbacks below.
+	 */
+	private void runFfmpegCommand(String[] cmd, final String str) {
+		try {
+			final ProgressDialog progressDialog = new ProgressDialog(
+					f());
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+			ffmpeg.execute(cmd, new d() {
+
+				// Removes any partial output and its media entry before telling the user.
+				@Override
+				public void c(String message) {
+					Log.d("ffmpegfailure", message);
+					try {
+						new File(str).delete();
+						removeFromMediaStore(str);
+						Toast.makeText(f(), "Error Creating Music", Toast.LENGTH_SHORT).show();
+					} catch (Throwable e) {
+						e.printStackTrace();
+					}
+				}
+
+				@Override
+				public void a() {
+					progressDialog.setMessage("Processing...");
+				}
+
+				@Override
+				public void b(String message) {
+					Log.d("ffmpegResponse", message);
+					progressDialog.setMessage("progress : " + message);
+				}
+
+				@Override
+				public void a(String message) {
+					// Scans the new file so it shows in the media library before the player opens.
+					progressDialog.dismiss();
+					Intent scanIntent = new Intent(
+							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+					scanIntent.setData(Uri.fromFile(new File(outputPath)));
+					f().sendBroadcast(scanIntent);
+					
+					showAdThenPlayer();
+				}
+
+				@Override
+				public void b() {
+					// This callback also closes the dialog and rescans str.
+					progressDialog.dismiss();
+					scanFile(str);
+				}
+			});
+			// Clearing FLAG_NOT_TOUCHABLE lets the window take touches again.
+			f().getWindow().clearFlags(
+					WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+		} catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+		}
+
+	}
+
+	/**
+	 * A failed load, by callback or by exception, shows the unsupported dialog, whose OK button
+	 * calls finish().
+	 */
+	private void loadFfmpeg() {
+		try {
+			ffmpeg.loadBinary(new k() {
+
+				@Override
+				public void a() {
+					Log.d("ffmpeg loading started!", "");
+				}
+
+				@Override
+				public void b() {
+					Log.d("ffmpeg loading finish! ", "");
+				}
+
+				@Override
+				public void c() {
+					showUnsupportedDialog();
+					Log.d("ffmpeg loading failed! ", "");
+				}
+
+				@Override
+				public void d() {
+					Log.d("ffmpeg loading success!", "");
+				}
+			});
+		} catch (com.github.hiteshsondhi88.libffmpeg.a.b e) {
+			showUnsupportedDialog();
+		}
+	}
+
+	/**
+	 * Deletes the media entry whose DATA equals fileName. With no match, the file is deleted and
+	 * rescanned instead. The cursor is closed on both branches.
+	 */
+	public void removeFromMediaStore(String fileName) {
+
+		String[] projection = { MediaStore.Images.Media._ID };
+		// Match on the file path
+		String selection = MediaStore.Images.Media.DATA + " = ?";
+		String[] selectionArgs = new String[] { fileName };
+		ContentResolver contentResolver = f()
+				.getContentResolver();
+
+		// Query for the ID of the media matching the file path
+		android.net.Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		Cursor cursor = contentResolver.query(queryUri, projection, selection,
+				selectionArgs, null);
+
+		if (cursor.moveToFirst()) {
+			try {
+				// We found the ID; delete the item via the content provider
+				long id = cursor.getLong(cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+				android.net.Uri deleteUri = ContentUris
+						.withAppendedId(
+								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+								id);
+				contentResolver.delete(deleteUri, null, null);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+
+		} else {
+			// File not found in media store DB
+			try {
+				new File(fileName).delete();
+				scanFile(fileName);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+		cursor.close();
+
+	}
+
+	/**
+	 * Asks the media scanner to read path again.
+	 */
+	public void scanFile(String path) {
+
+		Intent scanIntent = new Intent(
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		scanIntent.setData(Uri.fromFile(new File(path)));
+		f().sendBroadcast(scanIntent);
+	}
+
+	private void showUnsupportedDialog() {
+		new AlertDialog.Builder(f())
+				.setIcon(android.R.drawable.ic_dialog_alert)
+				.setTitle("Device not supported")
+				.setMessage("FFmpeg is not supported on your device")
+				.setCancelable(false)
+				.setPositiveButton(android.R.string.ok,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								f().finish();
+							}
+						}).create().show();
+	}
+	
+	private void requestInterstitial() {
+		if (!interstitialAd.b() && !interstitialAd.a()) {
+			AdRequest adRequest =new AdRequest.Builder().build();
+			interstitialAd.loadAd(adRequest);
+		}
+	}
+
+	/**
+	 * Shows one pick per call, and slot one comes first. Slot one's state is reset after showing,
+	 * but slot two's stays at 1, so it is shown again each time. The label is the last path
+	 * segment: "/sdcard/Music/a.mp3" gives "a.mp3". Any exception is dropped.
+	 */
+	@Override
+	public void o() {
+		super.o();
+		try {
+			 if (JoinState.audio1State == 1) {
+				
+				audioSelect1Panel.setVisibility(View.VISIBLE);
+				 String[] s=JoinState.audio1Path.split("/");
+				 audioName1Label.setText(s[s.length-1]);
+				 JoinState.audio1State=0;
+				 
+			}
+			else if(JoinState.audio2State==1){
+				
+				audioSelect2Panel.setVisibility(View.VISIBLE);
+				joinButton.setVisibility(View.VISIBLE);
+				
+				String[] s=JoinState.audio2Path.split("/");
+				 audioName2Label.setText(s[s.length-1]);
+			}
+			
+		} catch (Exception e) {
+
+		}
+
+	}
+
+	private void showAdThenPlayer() {
+
+		// With no ad ready, the player opens at once; otherwise the ad's listener opens it.
+		if (interstitialAd != null && interstitialAd.a()) {
+			interstitialAd.c();
+		} else {
+			openPlayer();
+		}
+
+	}
+
+	private void openPlayer() {
+		AppState.playerSource=2;
+		Intent i = new Intent(f(), AudioPlayer.class);
+		Bundle bundle = new Bundle();
+		// AudioPlayer gets the joined file under "song".
+		bundle.putString("song", outputPath);
+		bundle.putBoolean("isfrom", true);
+		i.putExtras(bundle);
+		f().startActivity(i);
+
+	}
+	
+	public boolean isNetworkConnected() {
+		ConnectivityManager cm = (ConnectivityManager) f()
+		        .getSystemService(Context.CONNECTIVITY_SERVICE);
+		    // A network that is still connecting counts as connected.
+		    return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();		    
+		}
+	
+}

@@ -1,0 +1,382 @@
+package com.alnezo.musiceditorpro.mp3joiner;
+
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.b.d_2;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.alnezo.musiceditorpro.ActionItem;
+import com.alnezo.musiceditorpro.ActionPopup;
+import com.alnezo.musiceditorpro.AudioPlayer;
+import com.alnezo.musiceditorpro.AppState;
+import com.alnezo.musiceditorpro.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Adapter for the saved joiner files. Context, list and popup are static, so each new adapter
+ * replaces the ones the earlier adapter and its delete handler use.
+ */
+public final class MusicAdapter extends BaseAdapter {
+
+	static Context context;
+	d_2 imageLoader = null;
+	LayoutInflater inflater;
+	private com.google.android.gms.ads.g interstitialAd;
+	static ArrayList<Song> songs;
+	int position;
+	static ActionPopup popupMenu;
+
+	public MusicAdapter(Context context2, ArrayList<Song> songList,
+			d_2 imageLoader) {
+
+		// Shared with the static confirmDelete and DeleteClickListener, which have no instance to
+		// read it from.
+		context = context2;
+
+		// creating action items
+		ActionItem deleteItem = new ActionItem(1, "Delete",
+				context2.getResources().getDrawable(R.drawable.ic_delete2));
+		// Action ids 1 and 2 are the values the click listener below matches on.
+		ActionItem shareItem = new ActionItem(2, "Share", context2
+				.getResources().getDrawable(R.drawable.ic_share2));
+
+		// create the popup
+		popupMenu = new ActionPopup(context2, 1);
+		// add action items into the popup
+		popupMenu.addActionItem(deleteItem);
+		popupMenu.addActionItem(shareItem);
+
+		popupMenu.setOnActionItemClickListener(new ActionPopup.ActionListener() {
+
+			@Override
+			public void onItemClick(ActionPopup source, int pos,
+					int actionId) {
+
+				popupMenu.getActionItem(pos);
+				// here we can filter which action item was clicked with
+				// pos or actionId parameter
+				if (actionId == 1) {
+					Log.e("", " == delete ==");
+					// path, index and uri are the values showPopup stored just before showing the
+					// menu, so they belong to the row whose button was pressed.
+					confirmDelete(path, index);
+
+				} else if (actionId == 2) {
+					Log.e("", " == share ==");
+					shareFile(uri);
+				}
+
+			}
+		});
+
+		this.imageLoader = imageLoader;
+		// Copies the caller's list, so later changes to that list, such as the clear before a
+		// reload, do not reach this adapter.
+		songs = new ArrayList<Song>();
+		songs.addAll(songList);
+		inflater = LayoutInflater.from(context);
+
+	}
+
+	Uri uri;
+	String path;
+	int index;
+
+	private void loadAd() {
+
+		// A request is built only when both checks on interstitialAd return false.
+		if (!interstitialAd.b() && !interstitialAd.a()) {
+			c_2 adRequest = new c_2.a().a();
+			interstitialAd.a(adRequest);
+		}
+
+	}
+
+	public class ViewHolder {
+		TextView titleView;
+		TextView durationView;
+		TextView sizeView;
+		ImageView thumbnail;
+		ImageButton checkBox;
+		LinearLayout background;
+		LinearLayout selectionLayout;
+	}
+
+	@Override
+	public int getCount() {
+		return songs.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		return getItemAt(position);
+
+	}
+
+	public EmptyItem getItemAt(int position) {
+
+		return songs.get(position) instanceof Song ? null : null;
+
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+
+	}
+
+	/**
+	 * Only the Delete button acts; Cancel and dismissing the dialog leave the file in place.
+	 */
+	public static void confirmDelete(final String path, final int index) {
+		AlertDialog.Builder adb = new AlertDialog.Builder(context);
+		adb.setMessage("Are you sure you want to delete this file ?")
+				.setPositiveButton("Delete", new DeleteClickListener(path,
+						index))
+
+				.setNegativeButton("Cancel",
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+
+							}
+						}).setCancelable(true).show();
+
+	}
+
+	static class DeleteClickListener implements
+			DialogInterface.OnClickListener {
+
+		private final String path;
+		private final int position;
+
+		DeleteClickListener(String path, int position) {
+			this.path = path;
+			this.position = position;
+
+		}
+
+		/**
+		 * Nothing happens if the file is already gone. Otherwise the file is removed, then its
+		 * MediaStore row matching DATA, then the adapter entry at the index captured when the
+		 * popup was opened.
+		 */
+		public void onClick(DialogInterface d, int which) {
+
+			File file = new File(path);
+			if (file.exists()) {
+				file.delete();
+				try {
+					context.getContentResolver().delete(
+							MediaStore.Audio.Media.getContentUriForPath(path),
+							MediaStore.MediaColumns.DATA + "=?",
+							new String[] { path });
+					songs.remove(position);
+					// Refreshes whichever adapter the fragment holds now, which is this one only
+					// if no reload has happened since.
+					MusicListFragment.songAdapter.notifyDataSetChanged();
+				} catch (Exception e) {
+
+				}
+
+			}
+
+		}
+
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		ViewHolder holder = null;
+
+		if (convertView == null) {
+			try {
+
+				holder = new ViewHolder();
+				convertView = inflater.inflate(R.layout.row_music, null);
+				holder.titleView = (TextView) convertView
+						.findViewById(R.id.tv_videoName);
+				holder.thumbnail = (ImageView) convertView
+						.findViewById(R.id.img_thumbnail);
+				holder.background = (LinearLayout) convertView
+						.findViewById(R.id.ll_background);
+				holder.checkBox = (ImageButton) convertView
+						.findViewById(R.id.chkbox);
+
+				holder.selectionLayout = (LinearLayout) convertView
+						.findViewById(R.id.lnr_selection);
+
+				holder.durationView = (TextView) convertView
+						.findViewById(R.id.fileduration);
+				holder.sizeView = (TextView) convertView
+						.findViewById(R.id.filesize);
+
+				// A new instance is made for every freshly inflated row, and each one overwrites
+				// the field, so clicks only use the latest.
+				interstitialAd = new com.google.android.gms.ads.g(
+						context);
+				interstitialAd.a(context
+						.getString(R.string.InterstitialAd));
+				interstitialAd.a(new a_2() {
+					@Override
+					public void c() {
+						// Plays whatever row was clicked last, since position is set before
+						// playOrShowAd runs.
+						playCurrent();
+					}
+				});
+
+				loadAd();
+
+				convertView.setTag(holder);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		} else {
+			try {
+				holder = (ViewHolder) convertView.getTag();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+
+		holder.titleView.setText((songs.get(position)).getName());
+		holder.durationView.setText("Time : "
+				+ songs.get(position).getDuration());
+		holder.sizeView.setText("Size : " + songs.get(position).getSize());
+
+		Uri albumArtUri = ContentUris.withAppendedId(
+				Uri.parse("content://media/external/audio/albumart"), songs
+						.get(position).getAlbumId());
+
+		imageLoader.a(albumArtUri.toString(), holder.thumbnail,
+				new com.a.a.b.c_2.a().a(R.color.trans).b(true).a(true)
+						.a().b()
+						.a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
+						.a(Bitmap.Config.ARGB_8888).b(100)
+						.a(new com.a.a.b.c.c(100))
+						.a(new com.a.a.b.g.a() {
+							@Override
+							public Bitmap a(
+									Bitmap bitmap) {
+								// Every thumbnail becomes 150×150 without filtering, whatever its
+								// aspect ratio.
+								bitmap = Bitmap
+										.createScaledBitmap(
+												bitmap,
+												150,
+												150,
+												false);
+								return bitmap;
+							}
+						}).c());
+
+		holder.checkBox.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showPopup(v, (songs.get(position)).uri,
+						(songs.get(position)).path, position);
+
+			}
+		});
+		holder.background.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Must be set before playOrShowAd, because both paths end in playCurrent, which
+				// reads this field.
+				MusicAdapter.this.position = position;
+
+				playOrShowAd();
+
+			}
+		});
+
+		return convertView;
+	}
+
+	private void playOrShowAd() {
+		if (interstitialAd != null && interstitialAd.a()) {
+			// If interstitial ad is loaded at this moment
+			interstitialAd.c();
+
+		} else {
+			// Play the song as the interstitial ad is unavailable
+			playCurrent();
+		}
+	}
+
+	private void playCurrent() {
+
+		String songPath = (songs.get(position)).path;
+		playFile(songPath);
+	}
+
+	/**
+	 * Stores the row's values in fields for the popup listener, which receives only the action.
+	 */
+	public void showPopup(View anchor, Uri uri, String path, int index) {
+		try {
+
+			this.uri = uri;
+			this.path = path;
+			this.index = index;
+			popupMenu.show(anchor);
+		} catch (Exception e) {
+		}
+	}
+
+	public void shareFile(Uri uri) {
+
+		try {
+
+			Intent share = new Intent(Intent.ACTION_SEND);
+			share.setType("audio/*");
+			share.putExtra(Intent.EXTRA_STREAM, uri);
+			context.startActivity(Intent.createChooser(share, "Share File"));
+
+		} catch (Exception e) {
+		}
+	}
+
+	public void playFile(String songPath) {
+		try {
+			// Set before the player starts.
+			AppState.playerSource = 19;
+			Intent myPlaylistInent = new Intent(context, AudioPlayer.class);
+			Bundle bundle = new Bundle();
+			bundle.putString("song", songPath);
+			bundle.putBoolean("isfrom", true);
+			myPlaylistInent.putExtras(bundle);
+			context.startActivity(myPlaylistInent);
+
+		} catch (Exception e) {
+		}
+	}
+
+}

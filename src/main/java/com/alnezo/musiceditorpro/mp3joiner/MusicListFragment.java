@@ -1,0 +1,200 @@
+package com.alnezo.musiceditorpro.mp3joiner;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.h;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.alnezo.musiceditorpro.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+public class MusicListFragment extends h {
+
+	public static ArrayList<Song> songList;
+	public static ListView listView;
+	public static MusicAdapter songAdapter;
+	d_2 imageLoader;
+	View rootView;
+
+	/**
+	 * Negative and sub-unit sizes return plain bytes. Example: 1536 with si false gives exp 1,
+	 * prefix "Ki", "1.5 KiB"; with si true, "1.5 kB".
+	 */
+	public static String formatFileSize(long size, boolean si) {
+		int unit = si ? 1000 : 1024;
+		if (size < unit)
+			return size + " B";
+		double value = size;
+		int exp = (int) (Math.log(value) / Math.log(unit));
+		String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp - 1)
+				+ (si ? "" : "i");
+		return String.format("%.1f %sB", value / Math.pow(unit, exp), pre);
+	}
+
+	private void initImageLoader() {
+
+		e_2 config = new e_2.a(f())
+				.a(new com.a.a.a.b.a.c())
+				.a(new c_2.a().a()
+						.b().a(Bitmap.Config.RGB_565)
+						.a(new com.a.a.b.c.b(400)).c()).a();
+		imageLoader = d_2.a();
+
+		// Initialize ImageLoader with configuration.
+		imageLoader.a(config);
+
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Inflate the layout for this fragment
+		rootView = inflater.inflate(R.layout.fragment_mymusic, container,
+				false);
+		// Fresh list each time the view is built; the adapter keeps its own copy.
+		songList = new ArrayList<Song>();
+		initImageLoader();
+		listView = (ListView) rootView.findViewById(R.id.listview);
+
+		return rootView;
+	}
+
+	@Override
+	public void f(Bundle savedInstanceState) {
+		super.f(savedInstanceState);
+
+	}
+
+	@Override
+	public void o() {
+		super.o();
+
+		// Safe to clear while a list is shown, because the current adapter holds a separate copy;
+		// the new one arrives in onPostExecute.
+		songList.clear();
+
+		new LoadSongsTask().execute();
+	}
+
+	/**
+	 * Reads MediaStore off the main thread and sets the adapter only in onPostExecute, on the main
+	 * thread.
+	 */
+	class LoadSongsTask extends AsyncTask<Void, Void, Boolean> {
+
+		Cursor cursor = null;
+		@SuppressWarnings("unused")
+		ProgressDialog progressDialog = null;
+
+		@Override
+		protected void onPreExecute() {
+		}
+
+		@SuppressLint("NewApi")
+		@Override
+		protected Boolean doInBackground(Void... params) {
+
+			String MainFolderName = MusicListFragment.this.g().getString(
+					R.string.MainFolderName)
+					+ "";
+			// Matches any audio path containing MainFolderName/AudioJoiner, newest first.
+			cursor = f().managedQuery(
+					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+					new String[] { MediaStore.Audio.Media._ID,
+							MediaStore.Audio.Media.DATA,
+							MediaStore.Audio.Media.DISPLAY_NAME,
+							MediaStore.Audio.Media.SIZE,
+							MediaStore.Audio.Media.DURATION,
+							MediaStore.Audio.Media.DATE_ADDED,
+							MediaStore.Audio.Media.ALBUM,
+							MediaStore.Audio.Media.ALBUM_ID,
+
+					}, MediaStore.Audio.Media.DATA + " like ? ",
+					new String[] { "%" + MainFolderName + "/"
+							+ MusicListFragment.this.g().getString(R.string.AudioJoiner) + "%" },
+					MediaStore.Audio.Media.DATE_ADDED + " DESC");
+			// An empty result skips the loop, and an empty adapter is still set.
+			if (cursor.moveToFirst()) {
+				try {
+					do {
+
+						Uri fileUri = Uri.withAppendedPath(
+								MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+								CursorIds.idFromCursor(cursor));
+						String songName = cursor
+								.getString(cursor
+										.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
+
+						String filePath = cursor
+								.getString(cursor
+										.getColumnIndex(MediaStore.Audio.Media.DATA));
+
+						long mvDuration = cursor
+								.getLong(cursor
+										.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+						// Example: 125000 ms is 2 minutes and 125 − 120 = 5 seconds, shown as
+						// "02:05".
+						String vDuration = String
+								.format("%02d:%02d",
+										TimeUnit.MILLISECONDS
+												.toMinutes(mvDuration),
+										TimeUnit.MILLISECONDS
+												.toSeconds(mvDuration)
+												- TimeUnit.MINUTES
+														.toSeconds(TimeUnit.MILLISECONDS
+																.toMinutes(mvDuration)));
+						int mvSize = cursor
+								.getInt(cursor
+										.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
+
+						Log.e("", "name " + songName);
+						Log.e("", "vid duration" + vDuration);
+						Log.e("", "vid size"
+								+ formatFileSize(mvSize, true));
+
+						Long albumId = cursor
+								.getLong(cursor
+										.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+						Log.e("", "===album id" + albumId);
+
+						MusicListFragment.songList.add(new Song(songName,
+								filePath, vDuration, formatFileSize(mvSize,
+										true), fileUri, albumId));
+
+					} while (cursor.moveToNext());
+				} catch (IllegalArgumentException e) {
+					// A missing column stops the loop; rows added before it stay in the list.
+					e.printStackTrace();
+				}
+			}
+
+			return true;
+		}
+
+		@SuppressLint("NewApi")
+		@Override
+		protected void onPostExecute(Boolean result) {
+
+			MusicListFragment.songAdapter = new MusicAdapter(f(),
+					MusicListFragment.songList, imageLoader);
+			MusicListFragment.listView.setAdapter(MusicListFragment.songAdapter);
+		}
+
+	}
+
+}
