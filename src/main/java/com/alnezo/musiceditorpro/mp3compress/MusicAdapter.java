@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -28,6 +27,13 @@ import com.alnezo.musiceditorpro.ActionPopup;
 import com.alnezo.musiceditorpro.AppState;
 import com.alnezo.musiceditorpro.AudioPlayer;
 import com.alnezo.musiceditorpro.R;
+import com.alnezo.musiceditorpro.mp3joiner.EmptyItem;
+import com.alnezo.musiceditorpro.mp3joiner.Song;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,8 +43,8 @@ public final class MusicAdapter extends BaseAdapter {
 	 * Static fields are shared by every adapter; building a new one replaces them.
 	 */
 	static Context context;
-	d_2 imageLoader = null;
-	static ArrayList<SongItem> songs;
+	ImageLoader imageLoader = null;
+	static ArrayList<Song> songs;
 	private InterstitialAd interstitial;
 	static ActionPopup mQA;
 	String menuPath;
@@ -47,7 +53,7 @@ public final class MusicAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	
 	
-	public MusicAdapter(Context c, ArrayList<SongItem> arr, d_2 loader) {
+	public MusicAdapter(Context c, ArrayList<Song> arr, ImageLoader loader) {
 		this.context = c;
 		ActionItem deleteItem = new ActionItem(1, "Delete", c.getResources()
 				.getDrawable(R.drawable.ic_delete2));
@@ -75,7 +81,7 @@ public final class MusicAdapter extends BaseAdapter {
 		this.imageLoader = loader;
 		// Copies the caller's list, so later changes to arr are not shown until a new adapter is
 		// built.
-		songs = new ArrayList<SongItem>();
+		songs = new ArrayList<Song>();
 		songs.addAll(arr);
 		inflater = LayoutInflater.from(c);
 	}
@@ -111,8 +117,8 @@ public final class MusicAdapter extends BaseAdapter {
 	private void playClickedSong() {
 		playSong(songs.get(clickedPosition).path);
 	}
-	public MusicItem getSong(int position) {
-		SongItem chosenSong = songs.get(position);
+	public EmptyItem getSong(int position) {
+		Song chosenSong = songs.get(position);
 		return null;
 	}
 
@@ -206,19 +212,19 @@ public final class MusicAdapter extends BaseAdapter {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		viewHolder.titleView.setText(songs.get(position).getTitle());
+		viewHolder.titleView.setText(songs.get(position).getName());
 		viewHolder.durationView.setText("Time : "+ songs.get(position).getDuration());
 		viewHolder.sizeView.setText("Size : "+ songs.get(position).getSize());
 		Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 		Uri uri = ContentUris.withAppendedId(sArtworkUri, songs.get(position).getAlbumId());
-		imageLoader.a(uri.toString(), viewHolder.thumbnailView, new com.a.a.b.c_2.a().a(R.color.trans).b(true).a(true).a().b().a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2).a(Bitmap.Config.ARGB_8888).b(100).a(new com.a.a.b.c.c(100)).a(new com.a.a.b.g.a() {
+		imageLoader.displayImage(uri.toString(), viewHolder.thumbnailView, new DisplayImageOptions.Builder().showImageOnLoading(R.color.trans).cacheInMemory(true).resetViewBeforeLoading(true).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedBitmapDisplayer(100)).preProcessor(new BitmapProcessor() {
 																@Override
-																public Bitmap a(Bitmap a) {
+																public Bitmap process(Bitmap a) {
 																	// Forced to 150x150 without keeping the aspect
 																	// ratio.
 																	return Bitmap.createScaledBitmap(a, 150, 150, false);
 																}
-																}).c());
+																}).build());
 		viewHolder.checkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

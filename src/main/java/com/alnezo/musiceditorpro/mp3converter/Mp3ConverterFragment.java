@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * Converter screen: pick one audio file, choose an extension, enter a name, then copy the file
  * into the app's output folder and open it in AudioPlayer.
  */
-public class Mp3ConverterFragment extends android.support.v4.app.h {
+public class Mp3ConverterFragment extends android.app.Fragment {
     private AdView bannerAdView;
     private InterstitialAd interstitialAd;
     RelativeLayout addMusicButton;
@@ -98,24 +98,24 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
     private void openPlayer() {
         // The mode is set before the player starts. This screen uses 4 and SongAdapter uses 18.
         AppState.mode = 4;
-        Intent playIntent = new Intent(f(), AudioPlayer.class);
+        Intent playIntent = new Intent(getActivity(), AudioPlayer.class);
         Bundle bundle = new Bundle();
         // outputFile must already be set by ConvertTask, or getAbsolutePath throws here.
         bundle.putString("song", outputFile.getAbsolutePath());
         bundle.putBoolean("isfrom", true);
         playIntent.putExtras(bundle);
-        a(playIntent);
+        startActivity(playIntent);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.fragment_mp3converter, container, false);
         addMusicButton = (RelativeLayout) this.rootView.findViewById(R.id.btn_addmusic);
         addMusicButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog = new Dialog(f());
+                dialog = new Dialog(getActivity());
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.enterfilename);
@@ -144,7 +144,7 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
                         // An empty name is rejected. Any other text is used as typed, and an
                         // existing file with the same name is overwritten.
                         if (fileName.isEmpty()) {
-                            Toast.makeText(f(), "Please Enter File Name",
+                            Toast.makeText(getActivity(), "Please Enter File Name",
                                     Toast.LENGTH_LONG).show();
                         } else {
                             StatFs statFs = new StatFs(Environment
@@ -168,7 +168,7 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
                                 dialog.dismiss();
                                 new ConvertTask().execute();
                             } else {
-                                Toast.makeText(f(), "Out of Memory!......",
+                                Toast.makeText(getActivity(), "Out of Memory!......",
                                         Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
                             }
@@ -177,7 +177,7 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
                 });
             }
         });
-        // Start with nothing picked. The controls below stay hidden until a pick is shown by o().
+        // Start with nothing picked. The controls below stay hidden until a pick is shown by onResume().
         ConverterState.pickState = 0;
         ConverterState.selectedPath = "";
         audioNameView = (TextView) this.rootView.findViewById(R.id.audio_name1);
@@ -191,7 +191,7 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
             public void onClick(View v) {
                 // Request code 1 must match the check in the result handler.
                 Intent intent = new Intent("android.intent.action.PICK", android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-                a(intent, 1);
+                startActivityForResult(intent, 1);
             }
         });
         closeButton = (ImageView) this.rootView.findViewById(R.id.imgbtn_close1);
@@ -200,7 +200,7 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
                 oneAudioLayout.setVisibility(View.GONE);
                 formatLayout.setVisibility(View.GONE);
                 addMusicButton.setVisibility(View.GONE);
-                // Closing clears the pick so that the next o() does not show it again.
+                // Closing clears the pick so that the next onResume() does not show it again.
                 ConverterState.pickState = 0;
                 ConverterState.selectedPath = "";
             }
@@ -213,11 +213,11 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
         formatList.add("m4a");
         formatList.add("aac");
         formatSpinner = (Spinner) rootView.findViewById(R.id.sp_convert);
-        formatAdapter = new FormatAdapter(f(), formatList, 0);
+        formatAdapter = new FormatAdapter(getActivity(), formatList, 0);
         formatSpinner.setAdapter(formatAdapter);
         formatSpinner.setSelection(0);
-        interstitialAd = new InterstitialAd(f());
-        interstitialAd.a(a(R.string.InterstitialAd));
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.a(getString(R.string.InterstitialAd));
         // Closing the ad leads to the player, so the player opens whether or not an ad was shown.
         interstitialAd.a(new AdListener() {
             @Override
@@ -239,20 +239,20 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful pick with a data Uri from request 1 is handled. Any other result
         // leaves the previous state as it is.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             String[] p = {MediaStore.Audio.Media.DATA};
             Uri abc = data.getData();
-            cursor = f().getContentResolver().query(abc, p, null, null, null);
+            cursor = getActivity().getContentResolver().query(abc, p, null, null, null);
             int colum_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             // Only the first row's DATA path is read. pickedPath and selectedPath both get that
             // same value.
             cursor.moveToFirst();
-            // pickState 1 tells o() to show the picked file.
+            // pickState 1 tells onResume() to show the picked file.
             ConverterState.pickState = 1;
             ConverterState.pickedPath = cursor.getString(colum_index).toString();
             ConverterState.selectedPath = cursor.getString(colum_index).toString();
@@ -260,7 +260,7 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) f()
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // This is true only while a network is active and connected or connecting.
         return connectivityManager.getActiveNetworkInfo() != null
@@ -268,13 +268,13 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         try {
             // Shows the pick once, then resets pickState to 0 so the view is not set up again on
             // the next call. Any exception, such as views not yet bound, is ignored.
@@ -301,7 +301,7 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
         @Override
         protected void onPreExecute() {
             // The indeterminate progress dialog stays up until onPostExecute.
-            progressDialog = ProgressDialog.show(f(),
+            progressDialog = ProgressDialog.show(getActivity(),
                     "Total Audio Converter", "Please wait...",
                     true);
             super.onPreExecute();
@@ -317,9 +317,9 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
                 outputDirPath = Environment.getExternalStorageDirectory()
                         .getAbsoluteFile()
                         + "/"
-                        + g().getString(R.string.MainFolderName)
+                        + getResources().getString(R.string.MainFolderName)
                         + "/"
-                        + g().getString(R.string.AudioConverter);
+                        + getResources().getString(R.string.AudioConverter);
 
                 File outDir = new File(outputDirPath);
                 if (!outDir.exists()) {
@@ -467,7 +467,7 @@ public class Mp3ConverterFragment extends android.support.v4.app.h {
                 // no broadcast is sent. A value left over from an earlier run would be scanned
                 // again.
                 intent.setData(Uri.fromFile(outputFile));
-                f().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();

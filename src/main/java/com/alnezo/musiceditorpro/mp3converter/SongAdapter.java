@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -28,6 +27,13 @@ import com.alnezo.musiceditorpro.ActionPopup;
 import com.alnezo.musiceditorpro.AppState;
 import com.alnezo.musiceditorpro.AudioPlayer;
 import com.alnezo.musiceditorpro.R;
+import com.alnezo.musiceditorpro.mp3joiner.EmptyItem;
+import com.alnezo.musiceditorpro.mp3joiner.Song;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +50,7 @@ public final class SongAdapter extends BaseAdapter {
     int selectedIndex;
     Uri selectedUri;
     String selectedTitle;
-    d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
     LayoutInflater inflater;
 
     private InterstitialAd interstitialAd;
@@ -58,18 +64,18 @@ public final class SongAdapter extends BaseAdapter {
         interstitialAd.a(adRequest);
     }
 
-    public SongAdapter(Context context, ArrayList<Song> songArr, d_2 imgLoader) {
+    public SongAdapter(Context context, ArrayList<Song> songArr, ImageLoader imgLoader) {
         SongAdapter.context = context;
         ActionItem delete = new ActionItem(1, "Delete", context.getResources().getDrawable(R.drawable.ic_delete2));
         ActionItem share = new ActionItem(2, "Share", context.getResources().getDrawable(R.drawable.ic_share2));
         popupMenu = new ActionPopup(context, 1);
-        popupMenu.addItem(delete);
-        popupMenu.addItem(share);
-        popupMenu.setActionListener(new ActionPopup.ActionListener() {
+        popupMenu.addActionItem(delete);
+        popupMenu.addActionItem(share);
+        popupMenu.setOnActionItemClickListener(new ActionPopup.ActionListener() {
             @Override
-            public void onItemSelected(ActionPopup source, int pos, int actionId) {
+            public void onItemClick(ActionPopup source, int pos, int actionId) {
                 // Action ids 1 and 2 match the ids given to the delete and share items above.
-                SongAdapter.popupMenu.select(pos);
+                SongAdapter.popupMenu.getActionItem(pos);
                 if (actionId == 1) {
                     Log.e("", " == delete ==");
                     // selectedTitle holds the path passed to showPopupMenu, not a title.
@@ -114,7 +120,7 @@ public final class SongAdapter extends BaseAdapter {
         playSong(songs.get(selectedPosition).path);
     }
 
-    public ListItem getSongAt(int i) {
+    public EmptyItem getSongAt(int i) {
         // The element is read but discarded. This always returns null, so getItem is null for
         // every position.
         songs.get(i);
@@ -207,32 +213,32 @@ public final class SongAdapter extends BaseAdapter {
                 holder = null;
             }
         }
-        holder.titleView.setText(this.songs.get(position).getTitle());
+        holder.titleView.setText(this.songs.get(position).getName());
         TextView textView = holder.durationView;
         StringBuilder stringBuilder = new StringBuilder();
         textView.setText(stringBuilder.append("Time : ").append(this.songs.get(position).getDuration()).toString());
         textView = holder.sizeView;
         stringBuilder = new StringBuilder();
         textView.setText(stringBuilder.append("Size : ").append(this.songs.get(position).getSize()).toString());
-        Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), this.songs.get(position).getId());
-        this.imageLoader.a(uri.toString(), holder.thumbnail, new com.a.a.b.c_2.a()
-                .a(R.color.trans)
-                .b(true)
-                .a(true)
-                .a()
-                .b()
-                .a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.ARGB_8888)
-                .b(100)
-                .a(new com.a.a.b.c.c(100))
-                .a(new com.a.a.b.g.a() {
+        Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), this.songs.get(position).getAlbumId());
+        this.imageLoader.displayImage(uri.toString(), holder.thumbnail, new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.trans)
+                .cacheInMemory(true)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .delayBeforeLoading(100)
+                .displayer(new RoundedBitmapDisplayer(100))
+                .preProcessor(new BitmapProcessor() {
                     @Override
-                    public Bitmap a(Bitmap bitmap) {
+                    public Bitmap process(Bitmap bitmap) {
                         // Every decoded thumbnail is scaled to 150 by 150 with filtering off.
                         return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
                     }
                 })
-                .c());
+                .build());
         // Listeners are rebound on every call, so a recycled row acts on its current position.
         holder.checkButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.alnezo.musiceditorpro.mp3joiner;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -15,7 +16,6 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.provider.MediaStore;
-import android.support.v4.app.h;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ import java.io.File;
  * fields, so they outlive this fragment's views.
  */
 @SuppressWarnings("deprecation")
-public class Mp3JoinerFragment extends h {
+public class Mp3JoinerFragment extends Fragment {
 	View rootView;
 
 	public int bitrate = 64;
@@ -64,20 +64,20 @@ public class Mp3JoinerFragment extends h {
 	private static TextView audioName1Label, audioName2Label;
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(
 				R.layout.fragment_mp3joiner, container, false);
 
-		ffmpeg = FFmpeg.getInstance(f());
+		ffmpeg = FFmpeg.getInstance(getActivity());
 		loadFfmpeg();
-		PowerManager powerManager = (PowerManager) f()
+		PowerManager powerManager = (PowerManager) getActivity()
 				.getSystemService(Context.POWER_SERVICE);
 		// Dims but keeps the screen on while open; the isHeld check stops a second acquire.
 		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
@@ -91,8 +91,8 @@ public class Mp3JoinerFragment extends h {
 			@Override
 			public void onClick(View v) {
 				outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile()
-						+ "/"+ g().getString(R.string.MainFolderName)
-						+ "/"+ g().getString(R.string.AudioJoiner);
+						+ "/"+ getResources().getString(R.string.MainFolderName)
+						+ "/"+ getResources().getString(R.string.AudioJoiner);
 				File file = new File(outputPath);
 				if (!file.exists()) {
 					file.mkdirs();
@@ -112,7 +112,7 @@ public class Mp3JoinerFragment extends h {
 			}
 		});
 		
-		// State 1 means a pick has returned and its name is not yet shown; o() reads it.
+		// State 1 means a pick has returned and its name is not yet shown; onResume() reads it.
 		JoinState.audio1State=0;
 		JoinState.audio1Path="";
 		audioName1Label = (TextView) rootView
@@ -131,7 +131,7 @@ public class Mp3JoinerFragment extends h {
 					Intent intent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 					// Request code 1 sends the pick to slot one in the result handler.
-					a(intent, 1);
+					startActivityForResult(intent, 1);
 				}
 			});
 		
@@ -172,7 +172,7 @@ public class Mp3JoinerFragment extends h {
 					Intent intent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 					// Request code 2 sends the pick to slot two.
-					a(intent, 2);
+					startActivityForResult(intent, 2);
 				}
 			});
 			
@@ -192,8 +192,8 @@ public class Mp3JoinerFragment extends h {
 			});
 			
 		
-		interstitialAd = new InterstitialAd(f());
-		interstitialAd.setAdUnitId(a(R.string.InterstitialAd));
+		interstitialAd = new InterstitialAd(getActivity());
+		interstitialAd.setAdUnitId(getString(R.string.InterstitialAd));
 
 		// Set an AdListener.
 		interstitialAd.setAdListener(new AdListener() {
@@ -220,8 +220,8 @@ public class Mp3JoinerFragment extends h {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// -1 is RESULT_OK; a cancelled pick or one without a URI leaves the slot as it was.
 		if (requestCode == 1 && resultCode == -1 && data != null
@@ -230,7 +230,7 @@ public class Mp3JoinerFragment extends h {
 			// URI.
 			String[] fileColumn = { MediaStore.Audio.Media.DATA };
 
-			cursor1 = f().getContentResolver()
+			cursor1 = getActivity().getContentResolver()
 					.query(data.getData(), fileColumn, null, null, null);
 
 			int columnIndex = cursor1.getColumnIndexOrThrow(fileColumn[0]);
@@ -243,7 +243,7 @@ public class Mp3JoinerFragment extends h {
 				&& data.getData() != null) {
 			String[] fileColumn = { MediaStore.Audio.Media.DATA };
 
-			cursor2 = f().getContentResolver()
+			cursor2 = getActivity().getContentResolver()
 					.query(data.getData(), fileColumn, null, null, null);
 			int columnIndex = cursor2.getColumnIndexOrThrow(fileColumn[0]);
 			cursor2.moveToFirst();
@@ -261,7 +261,7 @@ public class Mp3JoinerFragment extends h {
 	private void runFfmpegCommand(String[] cmd, final String str) {
 		try {
 			final ProgressDialog progressDialog = new ProgressDialog(
-					f());
+					getActivity());
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			ffmpeg.execute(cmd, new d() {
@@ -273,7 +273,7 @@ public class Mp3JoinerFragment extends h {
 					try {
 						new File(str).delete();
 						removeFromMediaStore(str);
-						Toast.makeText(f(), "Error Creating Music", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), "Error Creating Music", Toast.LENGTH_SHORT).show();
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
@@ -297,7 +297,7 @@ public class Mp3JoinerFragment extends h {
 					Intent scanIntent = new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					scanIntent.setData(Uri.fromFile(new File(outputPath)));
-					f().sendBroadcast(scanIntent);
+					getActivity().sendBroadcast(scanIntent);
 					
 					showAdThenPlayer();
 				}
@@ -310,7 +310,7 @@ public class Mp3JoinerFragment extends h {
 				}
 			});
 			// Clearing FLAG_NOT_TOUCHABLE lets the window take touches again.
-			f().getWindow().clearFlags(
+			getActivity().getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		} catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
 		}
@@ -361,7 +361,7 @@ public class Mp3JoinerFragment extends h {
 		// Match on the file path
 		String selection = MediaStore.Images.Media.DATA + " = ?";
 		String[] selectionArgs = new String[] { fileName };
-		ContentResolver contentResolver = f()
+		ContentResolver contentResolver = getActivity()
 				.getContentResolver();
 
 		// Query for the ID of the media matching the file path
@@ -405,11 +405,11 @@ public class Mp3JoinerFragment extends h {
 		Intent scanIntent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		scanIntent.setData(Uri.fromFile(new File(path)));
-		f().sendBroadcast(scanIntent);
+		getActivity().sendBroadcast(scanIntent);
 	}
 
 	private void showUnsupportedDialog() {
-		new AlertDialog.Builder(f())
+		new AlertDialog.Builder(getActivity())
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("Device not supported")
 				.setMessage("FFmpeg is not supported on your device")
@@ -419,7 +419,7 @@ public class Mp3JoinerFragment extends h {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								f().finish();
+								getActivity().finish();
 							}
 						}).create().show();
 	}
@@ -437,8 +437,8 @@ public class Mp3JoinerFragment extends h {
 	 * segment: "/sdcard/Music/a.mp3" gives "a.mp3". Any exception is dropped.
 	 */
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 		try {
 			 if (JoinState.audio1State == 1) {
 				
@@ -476,18 +476,18 @@ public class Mp3JoinerFragment extends h {
 
 	private void openPlayer() {
 		AppState.playerSource=2;
-		Intent i = new Intent(f(), AudioPlayer.class);
+		Intent i = new Intent(getActivity(), AudioPlayer.class);
 		Bundle bundle = new Bundle();
 		// AudioPlayer gets the joined file under "song".
 		bundle.putString("song", outputPath);
 		bundle.putBoolean("isfrom", true);
 		i.putExtras(bundle);
-		f().startActivity(i);
+		getActivity().startActivity(i);
 
 	}
 	
 	public boolean isNetworkConnected() {
-		ConnectivityManager cm = (ConnectivityManager) f()
+		ConnectivityManager cm = (ConnectivityManager) getActivity()
 		        .getSystemService(Context.CONNECTIVITY_SERVICE);
 		    // A network that is still connecting counts as connected.
 		    return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();		    

@@ -19,9 +19,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.alnezo.musiceditorpro.ActionItem;
 import com.alnezo.musiceditorpro.ActionPopup;
 import com.alnezo.musiceditorpro.AudioPlayer;
@@ -38,15 +43,15 @@ import java.util.ArrayList;
 public final class MusicAdapter extends BaseAdapter {
 
 	static Context context;
-	d_2 imageLoader = null;
+	ImageLoader imageLoader = null;
 	LayoutInflater inflater;
-	private com.google.android.gms.ads.g interstitialAd;
+	private InterstitialAd interstitialAd;
 	static ArrayList<Song> songs;
 	int position;
 	static ActionPopup popupMenu;
 
 	public MusicAdapter(Context context2, ArrayList<Song> songList,
-			d_2 imageLoader) {
+			ImageLoader imageLoader) {
 
 		// Shared with the static confirmDelete and DeleteClickListener, which have no instance to
 		// read it from.
@@ -105,7 +110,7 @@ public final class MusicAdapter extends BaseAdapter {
 
 		// A request is built only when both checks on interstitialAd return false.
 		if (!interstitialAd.b() && !interstitialAd.a()) {
-			c_2 adRequest = new c_2.a().a();
+			AdRequest adRequest = new AdRequest.Builder().a();
 			interstitialAd.a(adRequest);
 		}
 
@@ -234,11 +239,11 @@ public final class MusicAdapter extends BaseAdapter {
 
 				// A new instance is made for every freshly inflated row, and each one overwrites
 				// the field, so clicks only use the latest.
-				interstitialAd = new com.google.android.gms.ads.g(
+				interstitialAd = new InterstitialAd(
 						context);
 				interstitialAd.a(context
 						.getString(R.string.InterstitialAd));
-				interstitialAd.a(new a_2() {
+				interstitialAd.a(new AdListener() {
 					@Override
 					public void c() {
 						// Plays whatever row was clicked last, since position is set before
@@ -273,15 +278,15 @@ public final class MusicAdapter extends BaseAdapter {
 				Uri.parse("content://media/external/audio/albumart"), songs
 						.get(position).getAlbumId());
 
-		imageLoader.a(albumArtUri.toString(), holder.thumbnail,
-				new com.a.a.b.c_2.a().a(R.color.trans).b(true).a(true)
-						.a().b()
-						.a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-						.a(Bitmap.Config.ARGB_8888).b(100)
-						.a(new com.a.a.b.c.c(100))
-						.a(new com.a.a.b.g.a() {
+		imageLoader.displayImage(albumArtUri.toString(), holder.thumbnail,
+				new DisplayImageOptions.Builder().showImageOnLoading(R.color.trans).cacheInMemory(true).resetViewBeforeLoading(true)
+						.cacheInMemory().cacheOnDisc()
+						.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+						.bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100)
+						.displayer(new RoundedBitmapDisplayer(100))
+						.preProcessor(new BitmapProcessor() {
 							@Override
-							public Bitmap a(
+							public Bitmap process(
 									Bitmap bitmap) {
 								// Every thumbnail becomes 150×150 without filtering, whatever its
 								// aspect ratio.
@@ -293,7 +298,7 @@ public final class MusicAdapter extends BaseAdapter {
 												false);
 								return bitmap;
 							}
-						}).c());
+						}).build());
 
 		holder.checkBox.setOnClickListener(new android.view.View.OnClickListener() {
 

@@ -1,6 +1,7 @@
 package com.alnezo.musiceditorpro.mp3joiner;
 
 import android.annotation.SuppressLint;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -8,27 +9,28 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.h;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.alnezo.musiceditorpro.R;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-public class MusicListFragment extends h {
+public class MusicListFragment extends Fragment {
 
 	public static ArrayList<Song> songList;
 	public static ListView listView;
 	public static MusicAdapter songAdapter;
-	d_2 imageLoader;
+	protected ImageLoader imageLoader;
 	View rootView;
 
 	/**
@@ -48,20 +50,20 @@ public class MusicListFragment extends h {
 
 	private void initImageLoader() {
 
-		e_2 config = new e_2.a(f())
-				.a(new com.a.a.a.b.a.c())
-				.a(new c_2.a().a()
-						.b().a(Bitmap.Config.RGB_565)
-						.a(new com.a.a.b.c.b(400)).c()).a();
-		imageLoader = d_2.a();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
+				.memoryCache(new WeakMemoryCache())
+				.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory()
+						.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
+						.displayer(new FadeInBitmapDisplayer(400)).build()).build();
+		imageLoader = ImageLoader.getInstance();
 
 		// Initialize ImageLoader with configuration.
-		imageLoader.a(config);
+		imageLoader.init(config);
 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.fragment_mymusic, container,
@@ -75,14 +77,14 @@ public class MusicListFragment extends h {
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 
 		// Safe to clear while a list is shown, because the current adapter holds a separate copy;
 		// the new one arrives in onPostExecute.
@@ -109,11 +111,11 @@ public class MusicListFragment extends h {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			String MainFolderName = MusicListFragment.this.g().getString(
+			String MainFolderName = MusicListFragment.this.getResources().getString(
 					R.string.MainFolderName)
 					+ "";
 			// Matches any audio path containing MainFolderName/AudioJoiner, newest first.
-			cursor = f().managedQuery(
+			cursor = getActivity().managedQuery(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.Audio.Media._ID,
 							MediaStore.Audio.Media.DATA,
@@ -126,7 +128,7 @@ public class MusicListFragment extends h {
 
 					}, MediaStore.Audio.Media.DATA + " like ? ",
 					new String[] { "%" + MainFolderName + "/"
-							+ MusicListFragment.this.g().getString(R.string.AudioJoiner) + "%" },
+							+ MusicListFragment.this.getResources().getString(listFolder()) + "%" },
 					MediaStore.Audio.Media.DATE_ADDED + " DESC");
 			// An empty result skips the loop, and an empty adapter is still set.
 			if (cursor.moveToFirst()) {
@@ -190,11 +192,21 @@ public class MusicListFragment extends h {
 		@Override
 		protected void onPostExecute(Boolean result) {
 
-			MusicListFragment.songAdapter = new MusicAdapter(f(),
-					MusicListFragment.songList, imageLoader);
-			MusicListFragment.listView.setAdapter(MusicListFragment.songAdapter);
+			showSongs();
 		}
 
+	}
+
+	/** The folder under MainFolderName whose files this list shows; SongList and MusicList name their own. */
+	protected int listFolder() {
+		return R.string.AudioJoiner;
+	}
+
+	/** Hands the loaded songList to this list's adapter; SongList and MusicList use their own adapters. */
+	protected void showSongs() {
+		MusicListFragment.songAdapter = new MusicAdapter(getActivity(),
+				MusicListFragment.songList, imageLoader);
+		MusicListFragment.listView.setAdapter(MusicListFragment.songAdapter);
 	}
 
 }

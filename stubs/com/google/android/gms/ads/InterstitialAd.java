@@ -1,0 +1,43 @@
+// Stand-in for the ad service's interstitial (the ad service is not rebuilt here). It never has an
+// ad loading or loaded, so callers go straight on to what follows the ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void a(String adUnitId) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void a(AdListener listener) {
+	}
+
+	public void setAdListener(AdListener listener) {
+	}
+
+	/** Whether an ad is loaded: never. */
+	public boolean a() {
+		return false;
+	}
+
+	/** Whether an ad is loading: never. */
+	public boolean b() {
+		return false;
+	}
+
+	public void a(AdRequest request) {
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+
+	/** Shows the loaded ad; there is none. */
+	public void c() {
+	}
+}
