@@ -114,7 +114,7 @@ public class MusicListFragment extends Fragment {
 			String MainFolderName = MusicListFragment.this.getResources().getString(
 					R.string.MainFolderName)
 					+ "";
-			// Matches any audio path containing MainFolderName/AudioJoiner, newest first.
+			// Matches any audio path containing MainFolderName/<listFolder()>, newest first.
 			cursor = getActivity().managedQuery(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.Audio.Media._ID,
@@ -197,12 +197,18 @@ public class MusicListFragment extends Fragment {
 
 	}
 
-	/** The folder under MainFolderName whose files this list shows; SongList and MusicList name their own. */
+	/**
+	 * The folder under MainFolderName whose files this list shows; SongList and MusicList name
+	 * their own.
+	 */
 	protected int listFolder() {
 		return R.string.AudioJoiner;
 	}
 
-	/** Hands the loaded songList to this list's adapter; SongList and MusicList use their own adapters. */
+	/**
+	 * Hands the loaded songList to this list's adapter; SongList and MusicList use their own
+	 * adapters.
+	 */
 	protected void showSongs() {
 		MusicListFragment.songAdapter = new MusicAdapter(getActivity(),
 				MusicListFragment.songList, imageLoader);

@@ -1,0 +1,82 @@
+package com.alnezo.musiceditorpro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+public class ConverterTest extends AppTestBase {
+
+	/** Opens the converter, picks input, and sends name from the file-name dialog. */
+	View convert(File input, int format, String name) {
+		View screen = open(R.id.open_converter).getView();
+		pick(R.id.Select1Music, addAudio(input, 1));
+		assertEquals(input.getName(), text(screen, R.id.audio_name1));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.select_formate).getVisibility());
+		((Spinner) screen.findViewById(R.id.sp_convert)).setSelection(format);
+		screen.findViewById(R.id.btn_addmusic).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.message)).setText(name);
+		dialog.findViewById(R.id.sendBtn).performClick();
+		return screen;
+	}
+
+	/** J3: after its wait, the output is a byte copy under the chosen format, and it plays. */
+	@Test
+	public void convertsToTheChosenFormatAndPlaysIt() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		File input = new File(Environment.getExternalStorageDirectory(), "in.mp3");
+		Files.write(input.toPath(), "any audio bytes".getBytes());
+		convert(input, 1, "song");
+		Intent[] play = new Intent[1];
+		waitFor(() -> (play[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+		File output = new File(outputFolder(R.string.AudioConverter), "song.wav");
+		assertEquals(output.getPath(), play[0].getStringExtra("song"));
+		assertEquals(AudioPlayer.class.getName(), play[0].getComponent().getClassName());
+		assertArrayEquals(Files.readAllBytes(input.toPath()), Files.readAllBytes(output.toPath()));
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+				shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
+	}
+
+	/** J3: an empty name, or a file larger than the free space, writes nothing. */
+	@Test
+	public void refusesAnEmptyNameAndTooLittleSpace() throws Exception {
+		File input = write(new File(Environment.getExternalStorageDirectory(), "big.mp3"), 3 << 20);
+		View screen = convert(input, 0, "");
+		assertEquals("Please Enter File Name", ShadowToast.getTextOfLatestToast());
+
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 100, 100);
+		screen.findViewById(R.id.btn_addmusic).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.message)).setText("song");
+		dialog.findViewById(R.id.sendBtn).performClick();
+		assertEquals("Out of Memory!......", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(200);
+		assertFalse(outputFolder(R.string.AudioConverter).exists());
+
+		screen.findViewById(R.id.imgbtn_close1).performClick();
+		assertEquals(View.GONE, screen.findViewById(R.id.one_audio_select).getVisibility());
+	}
+
+	/** J4: the converted files' list. */
+	@Test
+	public void convertedFilesListPlaysSharesAndDeletes() throws Exception {
+		checkSavedList(R.id.open_converted, R.string.AudioConverter);
+	}
+}
