@@ -46,16 +46,21 @@ public class MediaStoreProvider extends ContentProvider {
 		return uri.getPathSegments().get(1);
 	}
 
+	/** Whether the uri ends in a row id: content://media/external/audio/media/<id>. */
+	private static boolean hasId(Uri uri) {
+		return uri.getPathSegments().size() == 4;
+	}
+
 	/** The selection, narrowed to the trailing id where the uri has one. */
 	private static String where(Uri uri, String selection) {
-		if (uri.getPathSegments().size() < 4) {
+		if (!hasId(uri)) {
 			return selection;
 		}
 		return TextUtils.isEmpty(selection) ? "_id = ?" : "(" + selection + ") AND _id = ?";
 	}
 
 	private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-		if (uri.getPathSegments().size() < 4) {
+		if (!hasId(uri)) {
 			return selectionArgs;
 		}
 		List<String> args = new ArrayList<String>();

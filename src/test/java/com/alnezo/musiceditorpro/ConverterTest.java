@@ -29,11 +29,16 @@ public class ConverterTest extends AppTestBase {
 		assertEquals(input.getName(), text(screen, R.id.audio_name1));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.select_formate).getVisibility());
 		((Spinner) screen.findViewById(R.id.sp_convert)).setSelection(format);
+		send(screen, name);
+		return screen;
+	}
+
+	/** Taps the add button and sends name from the file-name dialog. */
+	static void send(View screen, String name) {
 		screen.findViewById(R.id.btn_addmusic).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.message)).setText(name);
 		dialog.findViewById(R.id.sendBtn).performClick();
-		return screen;
 	}
 
 	/** J3: after its wait, the output is a byte copy under the chosen format, and it plays. */
@@ -62,10 +67,7 @@ public class ConverterTest extends AppTestBase {
 		assertEquals("Please Enter File Name", ShadowToast.getTextOfLatestToast());
 
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 100, 100);
-		screen.findViewById(R.id.btn_addmusic).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.message)).setText("song");
-		dialog.findViewById(R.id.sendBtn).performClick();
+		send(screen, "song");
 		assertEquals("Out of Memory!......", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
 		assertFalse(outputFolder(R.string.AudioConverter).exists());

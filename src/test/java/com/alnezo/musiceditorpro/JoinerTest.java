@@ -38,7 +38,7 @@ public class JoinerTest extends AppTestBase {
 				"format=duration", "-of", "csv=p=0", file.getPath()));
 	}
 
-	/** A one-second tone, recorded in the media store. */
+	/** A one-second MP3 tone, made by ffmpeg. */
 	static File tone(String name) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
 		file.getParentFile().mkdirs();
