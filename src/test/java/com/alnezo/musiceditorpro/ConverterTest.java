@@ -3,11 +3,14 @@ package com.alnezo.musiceditorpro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -59,18 +62,29 @@ public class ConverterTest extends AppTestBase {
 				shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
 	}
 
-	/** J3: an empty name, or a file larger than the free space, writes nothing. */
+	/**
+	 * J3: an empty name, a file larger than the free space, or one that is gone by the copy,
+	 * writes nothing and opens no player; a pick without a media row keeps the last pick.
+	 */
 	@Test
-	public void refusesAnEmptyNameAndTooLittleSpace() throws Exception {
+	public void refusesAnEmptyNameTooLittleSpaceAndAFailedCopy() throws Exception {
 		File input = write(new File(Environment.getExternalStorageDirectory(), "big.mp3"), 3 << 20);
 		View screen = convert(input, 0, "");
 		assertEquals("Please Enter File Name", ShadowToast.getTextOfLatestToast());
+		pick(R.id.Select1Music, Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "99"));
+		assertEquals("big.mp3", text(screen, R.id.audio_name1));
 
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 100, 100);
 		send(screen, "song");
 		assertEquals("Out of Memory!......", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
 		assertFalse(outputFolder(R.string.AudioConverter).exists());
+
+		input.delete();
+		send(screen, "song");
+		waitFor(() -> "Error Converting Music".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, outputFolder(R.string.AudioConverter).list().length);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		screen.findViewById(R.id.imgbtn_close1).performClick();
 		assertEquals(View.GONE, screen.findViewById(R.id.one_audio_select).getVisibility());

@@ -1,6 +1,7 @@
 package com.alnezo.musiceditorpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class JoinerTest extends AppTestBase {
@@ -58,7 +60,10 @@ public class JoinerTest extends AppTestBase {
 		return screen;
 	}
 
-	/** J1: the joined file holds both inputs back to back, and the player opens it. */
+	/**
+	 * J1: the joined file holds both inputs back to back, and the player opens it. Leaving the
+	 * joiner lets the screen go off.
+	 */
 	@Test
 	public void joinsTwoFilesAndPlaysTheResult() throws Exception {
 		File one = tone("one.mp3");
@@ -87,6 +92,10 @@ public class JoinerTest extends AppTestBase {
 		screen.findViewById(R.id.imgbtn_close1).performClick();
 		assertEquals(View.GONE, screen.findViewById(R.id.one_audio_select).getVisibility());
 		assertEquals("", JoinState.audio1Path);
+
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		open(R.id.open_converter);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/** J1: a join that ffmpeg refuses leaves no output, says so, and opens no player. */

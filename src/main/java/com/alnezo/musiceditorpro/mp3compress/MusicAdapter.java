@@ -40,13 +40,13 @@ import java.util.ArrayList;
 
 public final class MusicAdapter extends BaseAdapter {
 	/**
-	 * Static fields are shared by every adapter; building a new one replaces them.
+	 * The static context is shared by every adapter; building a new one replaces it.
 	 */
 	static Context context;
 	ImageLoader imageLoader = null;
-	static ArrayList<Song> songs;
+	ArrayList<Song> songs;
 	private InterstitialAd interstitial;
-	static ActionPopup mQA;
+	ActionPopup mQA;
 	String menuPath;
 	Uri menuUri;
 	int menuPosition, clickedPosition;
@@ -95,7 +95,7 @@ public final class MusicAdapter extends BaseAdapter {
 		}
 	}
 
-	public static void showDeleteDialog(final String deletePath, final int pos) {
+	public void showDeleteDialog(final String deletePath, final int pos) {
 		AlertDialog.Builder ad = new AlertDialog.Builder(context);
 		ad.setMessage("Are you sure you want to delete this file ?")
 				.setPositiveButton("Delete", new DeleteListener(deletePath, pos))
@@ -252,10 +252,9 @@ public final class MusicAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Static, so it reads the adapter's static context and songs; whichever adapter was built last
-	 * supplies both.
+	 * Reads the static context, which the adapter built last supplies, and this adapter's songs.
 	 */
-	static class DeleteListener implements DialogInterface.OnClickListener {
+	class DeleteListener implements DialogInterface.OnClickListener {
 		private final String deletePath;
 		private final int deletePos;
 
@@ -277,7 +276,7 @@ public final class MusicAdapter extends BaseAdapter {
 					// rows shift down one, so any stored position past this one no longer matches
 					// its song.
 					songs.remove(deletePos);
-					MusicList.adapter.notifyDataSetChanged();
+					MusicAdapter.this.notifyDataSetChanged();
 				} catch (Exception e) {
 				}
 			}

@@ -161,10 +161,8 @@ public class Mp3ConverterFragment extends android.app.Fragment {
                             // selectedPath, so the space check below then always passes.
                             fileSizeKb = filetoconvert.length() / 1024;
 
-                            // Both sides are truncated to whole MB. A 1,572,864-byte file is 1536
-                            // KB, which is 1 MB, so it passes with 1.9 MB free, which is also 1
-                            // MB.
-                            if ((bytesAvailable / 1024 / 1024) >= (fileSizeKb / 1024)) {
+                            // Both sides are compared in bytes.
+                            if (bytesAvailable >= filetoconvert.length()) {
                                 dialog.dismiss();
                                 new ConvertTask().execute();
                             } else {
@@ -247,15 +245,21 @@ public class Mp3ConverterFragment extends android.app.Fragment {
             String[] p = {MediaStore.Audio.Media.DATA};
             Uri abc = data.getData();
             cursor = getActivity().getContentResolver().query(abc, p, null, null, null);
+            if (cursor == null) {
+                return;
+            }
             int colum_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             // Only the first row's DATA path is read. pickedPath and selectedPath both get that
             // same value.
-            cursor.moveToFirst();
-            // pickState 1 tells onResume() to show the picked file.
-            ConverterState.pickState = 1;
-            ConverterState.pickedPath = cursor.getString(colum_index).toString();
-            ConverterState.selectedPath = cursor.getString(colum_index).toString();
+            // A pick with no row or no path leaves the previous state as it is.
+            if (cursor.moveToFirst() && !cursor.isNull(colum_index)) {
+                // pickState 1 tells onResume() to show the picked file.
+                ConverterState.pickState = 1;
+                ConverterState.pickedPath = cursor.getString(colum_index).toString();
+                ConverterState.selectedPath = cursor.getString(colum_index).toString();
+            }
+            cursor.close();
         }
     }
 
@@ -297,6 +301,8 @@ public class Mp3ConverterFragment extends android.app.Fragment {
      */
     private class ConvertTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
+        // Set once the copy has written the whole file.
+        private boolean copied;
 
         @Override
         protected void onPreExecute() {
@@ -348,6 +354,7 @@ public class Mp3ConverterFragment extends android.app.Fragment {
                         }
                         in.close();
                         out.close();
+                        copied = true;
 
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -380,6 +387,7 @@ public class Mp3ConverterFragment extends android.app.Fragment {
                         }
                         in.close();
                         out.close();
+                        copied = true;
 
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -412,6 +420,7 @@ public class Mp3ConverterFragment extends android.app.Fragment {
                         }
                         in.close();
                         out.close();
+                        copied = true;
 
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -444,6 +453,7 @@ public class Mp3ConverterFragment extends android.app.Fragment {
                         }
                         in.close();
                         out.close();
+                        copied = true;
 
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -486,11 +496,14 @@ public class Mp3ConverterFragment extends android.app.Fragment {
         @Override
         protected void onPostExecute(Void result) {
 
-            // This runs on success or failure alike. The ad or the player comes next in both
-            // cases.
+            // The ad or the player comes next only when the copy is whole.
             progressDialog.dismiss();
 
-            showInterstitialOrConvert();
+            if (copied) {
+                showInterstitialOrConvert();
+            } else {
+                Toast.makeText(getActivity(), "Error Converting Music", Toast.LENGTH_SHORT).show();
+            }
 
             super.onPostExecute(result);
         }

@@ -39,13 +39,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * List adapter for songs with play, delete and share. context, popupMenu and songs are static, so
- * each new instance replaces them for all instances and for DeleteConfirmListener.
+ * List adapter for songs with play, delete and share. context is static, so each new instance
+ * replaces it for all instances and for DeleteConfirmListener.
  */
 public final class SongAdapter extends BaseAdapter {
     static Context context;
-    static ActionPopup popupMenu;
-    static ArrayList<Song> songs;
+    ActionPopup popupMenu;
+    ArrayList<Song> songs;
     int selectedPosition;
     int selectedIndex;
     Uri selectedUri;
@@ -75,7 +75,7 @@ public final class SongAdapter extends BaseAdapter {
             @Override
             public void onItemClick(ActionPopup source, int pos, int actionId) {
                 // Action ids 1 and 2 match the ids given to the delete and share items above.
-                SongAdapter.popupMenu.getActionItem(pos);
+                popupMenu.getActionItem(pos);
                 if (actionId == 1) {
                     Log.e("", " == delete ==");
                     // selectedTitle holds the path passed to showPopupMenu, not a title.
@@ -94,7 +94,7 @@ public final class SongAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
     }
 
-    public static void deleteFile(final String path, final int pos) {
+    public void deleteFile(final String path, final int pos) {
         new AlertDialog.Builder(context)
                 .setMessage("Are you sure you want to delete this file ?")
                 .setPositiveButton("Delete", new DeleteConfirmListener(path, pos))
@@ -268,7 +268,7 @@ public final class SongAdapter extends BaseAdapter {
         TextView titleView;
     }
 
-    static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+    class DeleteConfirmListener implements DialogInterface.OnClickListener {
         private final String path;
         private final int position;
 
@@ -288,10 +288,9 @@ public final class SongAdapter extends BaseAdapter {
                 try {
                     // Removes the MediaStore row whose _data equals the deleted path.
                     context.getContentResolver().delete(MediaStore.Audio.Media.getContentUriForPath(this.path), "_data=?", new String[]{this.path});
-                    // position is the index captured when the popup was opened. SongList.adapter
-                    // is notified, not this instance.
-                    SongAdapter.songs.remove(this.position);
-                    SongList.adapter.notifyDataSetChanged();
+                    // position is the index captured when the popup was opened.
+                    songs.remove(this.position);
+                    SongAdapter.this.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
             }

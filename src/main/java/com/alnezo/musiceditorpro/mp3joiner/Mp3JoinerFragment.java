@@ -143,6 +143,7 @@ public class Mp3JoinerFragment extends Fragment {
 				public void onClick(View v) {
 
 					audioSelect1Panel.setVisibility(View.GONE);
+					joinButton.setVisibility(View.GONE);
 					JoinState.audio1State=0;
 					JoinState.audio1Path="";
 
@@ -162,8 +163,8 @@ public class Mp3JoinerFragment extends Fragment {
 					.findViewById(R.id.Select2Music);
 			
 			audioSelect2Panel.setVisibility(View.GONE);
-			// The join button stays hidden until a second track is shown, and hides again when
-			// that track is cleared.
+			// The join button stays hidden until both tracks are picked, and hides again when
+			// either is cleared.
 			joinButton.setVisibility(View.GONE);
 			select2Button.setOnClickListener(new OnClickListener() {
 
@@ -232,12 +233,18 @@ public class Mp3JoinerFragment extends Fragment {
 
 			cursor1 = getActivity().getContentResolver()
 					.query(data.getData(), fileColumn, null, null, null);
+			if (cursor1 == null) {
+				return;
+			}
 
 			int columnIndex = cursor1.getColumnIndexOrThrow(fileColumn[0]);
-			cursor1.moveToFirst();
-			JoinState.audio1State = 1;
-			JoinState.audio1Source = cursor1.getString(columnIndex).toString();
-			JoinState.audio1Path = cursor1.getString(columnIndex).toString();
+			// A pick with no row or no path leaves the slot as it was.
+			if (cursor1.moveToFirst() && !cursor1.isNull(columnIndex)) {
+				JoinState.audio1State = 1;
+				JoinState.audio1Source = cursor1.getString(columnIndex).toString();
+				JoinState.audio1Path = cursor1.getString(columnIndex).toString();
+			}
+			cursor1.close();
 
 		} else if (requestCode == 2 && resultCode == -1 && data != null
 				&& data.getData() != null) {
@@ -245,13 +252,29 @@ public class Mp3JoinerFragment extends Fragment {
 
 			cursor2 = getActivity().getContentResolver()
 					.query(data.getData(), fileColumn, null, null, null);
+			if (cursor2 == null) {
+				return;
+			}
 			int columnIndex = cursor2.getColumnIndexOrThrow(fileColumn[0]);
-			cursor2.moveToFirst();
-			JoinState.audio2State = 1;
-			JoinState.audio2Source = cursor2.getString(columnIndex).toString();
-			JoinState.audio2Path = cursor2.getString(columnIndex).toString();
+			if (cursor2.moveToFirst() && !cursor2.isNull(columnIndex)) {
+				JoinState.audio2State = 1;
+				JoinState.audio2Source = cursor2.getString(columnIndex).toString();
+				JoinState.audio2Path = cursor2.getString(columnIndex).toString();
+			}
+			cursor2.close();
 		}
 
+	}
+
+	/**
+	 * Lets the screen go off again once the joiner's view is gone.
+	 */
+	@Override
+	public void onDestroyView() {
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -357,15 +380,15 @@ public class Mp3JoinerFragment extends Fragment {
 	 */
 	public void removeFromMediaStore(String fileName) {
 
-		String[] projection = { MediaStore.Images.Media._ID };
+		String[] projection = { MediaStore.Audio.Media._ID };
 		// Match on the file path
-		String selection = MediaStore.Images.Media.DATA + " = ?";
+		String selection = MediaStore.Audio.Media.DATA + " = ?";
 		String[] selectionArgs = new String[] { fileName };
 		ContentResolver contentResolver = getActivity()
 				.getContentResolver();
 
 		// Query for the ID of the media matching the file path
-		android.net.Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		android.net.Uri queryUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		Cursor cursor = contentResolver.query(queryUri, projection, selection,
 				selectionArgs, null);
 
@@ -373,10 +396,10 @@ public class Mp3JoinerFragment extends Fragment {
 			try {
 				// We found the ID; delete the item via the content provider
 				long id = cursor.getLong(cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+						.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 				android.net.Uri deleteUri = ContentUris
 						.withAppendedId(
-								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+								MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 								id);
 				contentResolver.delete(deleteUri, null, null);
 			} catch (IllegalArgumentException e) {
@@ -451,11 +474,12 @@ public class Mp3JoinerFragment extends Fragment {
 			else if(JoinState.audio2State==1){
 				
 				audioSelect2Panel.setVisibility(View.VISIBLE);
-				joinButton.setVisibility(View.VISIBLE);
 				
 				String[] s=JoinState.audio2Path.split("/");
 				 audioName2Label.setText(s[s.length-1]);
 			}
+			joinButton.setVisibility(JoinState.audio1Path.isEmpty()
+					|| JoinState.audio2Path.isEmpty() ? View.GONE : View.VISIBLE);
 			
 		} catch (Exception e) {
 

@@ -37,8 +37,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Adapter for the saved joiner files. Context, list and popup are static, so each new adapter
- * replaces the ones the earlier adapter and its delete handler use.
+ * Adapter for the saved joiner files. Context is static, so each new adapter replaces the one the
+ * earlier adapter and its delete handler use.
  */
 public final class MusicAdapter extends BaseAdapter {
 
@@ -46,15 +46,14 @@ public final class MusicAdapter extends BaseAdapter {
 	ImageLoader imageLoader = null;
 	LayoutInflater inflater;
 	private InterstitialAd interstitialAd;
-	static ArrayList<Song> songs;
+	ArrayList<Song> songs;
 	int position;
-	static ActionPopup popupMenu;
+	ActionPopup popupMenu;
 
 	public MusicAdapter(Context context2, ArrayList<Song> songList,
 			ImageLoader imageLoader) {
 
-		// Shared with the static confirmDelete and DeleteClickListener, which have no instance to
-		// read it from.
+		// Shared with every adapter built after this one.
 		context = context2;
 
 		// creating action items
@@ -153,7 +152,7 @@ public final class MusicAdapter extends BaseAdapter {
 	/**
 	 * Only the Delete button acts; Cancel and dismissing the dialog leave the file in place.
 	 */
-	public static void confirmDelete(final String path, final int index) {
+	public void confirmDelete(final String path, final int index) {
 		AlertDialog.Builder adb = new AlertDialog.Builder(context);
 		adb.setMessage("Are you sure you want to delete this file ?")
 				.setPositiveButton("Delete", new DeleteClickListener(path,
@@ -169,7 +168,7 @@ public final class MusicAdapter extends BaseAdapter {
 
 	}
 
-	static class DeleteClickListener implements
+	class DeleteClickListener implements
 			DialogInterface.OnClickListener {
 
 		private final String path;
@@ -197,9 +196,7 @@ public final class MusicAdapter extends BaseAdapter {
 							MediaStore.MediaColumns.DATA + "=?",
 							new String[] { path });
 					songs.remove(position);
-					// Refreshes whichever adapter the fragment holds now, which is this one only
-					// if no reload has happened since.
-					MusicListFragment.songAdapter.notifyDataSetChanged();
+					MusicAdapter.this.notifyDataSetChanged();
 				} catch (Exception e) {
 
 				}
