@@ -9,8 +9,6 @@ import com.alnezo.musiceditorpro.mp3joiner.MusicListFragment;
  */
 public class MusicList extends MusicListFragment {
 
-	public static MusicAdapter adapter;
-
 	@Override
 	protected int listFolder() {
 		return R.string.AudioCompressor;
@@ -18,7 +16,6 @@ public class MusicList extends MusicListFragment {
 
 	@Override
 	protected void showSongs() {
-		adapter = new MusicAdapter(getActivity(), songList, imageLoader);
-		listView.setAdapter(adapter);
+		listView.setAdapter(new MusicAdapter(getActivity(), songList, imageLoader));
 	}
 }

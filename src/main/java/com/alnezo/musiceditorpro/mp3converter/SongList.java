@@ -9,8 +9,6 @@ import com.alnezo.musiceditorpro.mp3joiner.MusicListFragment;
  */
 public class SongList extends MusicListFragment {
 
-	public static SongAdapter adapter;
-
 	@Override
 	protected int listFolder() {
 		return R.string.AudioConverter;
@@ -18,7 +16,6 @@ public class SongList extends MusicListFragment {
 
 	@Override
 	protected void showSongs() {
-		adapter = new SongAdapter(getActivity(), songList, imageLoader);
-		listView.setAdapter(adapter);
+		listView.setAdapter(new SongAdapter(getActivity(), songList, imageLoader));
 	}
 }
