@@ -7,8 +7,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.github.hiteshsondhi88.libffmpeg.a.a;
-import com.github.hiteshsondhi88.libffmpeg.a.b;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,26 +27,31 @@ public class FFmpeg {
 		return instance;
 	}
 
-	/** Finds ffmpeg on the PATH; throws b where there is none to run. */
-	public void loadBinary(k handler) throws b {
+	/** Finds ffmpeg on the PATH; throws FFmpegNotSupportedException where there is none to run. */
+	public void loadBinary(FFmpegLoadBinaryResponseHandler handler)
+			throws FFmpegNotSupportedException {
 		for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
 			if (new File(dir, "ffmpeg").canExecute()) {
-				handler.a();
-				handler.d();
-				handler.b();
+				handler.onStart();
+				handler.onSuccess();
+				handler.onFinish();
 				return;
 			}
 		}
-		throw new b("no ffmpeg on the PATH");
+		throw new FFmpegNotSupportedException("no ffmpeg on the PATH");
 	}
 
-	/** Runs ffmpeg with cmd as its arguments; throws a while an earlier command still runs. */
-	public synchronized void execute(String[] cmd, final d handler) throws a {
+	/**
+	 * Runs ffmpeg with cmd as its arguments; throws FFmpegCommandAlreadyRunningException while an
+	 * earlier command still runs.
+	 */
+	public synchronized void execute(String[] cmd, final FFmpegExecuteResponseHandler handler)
+			throws FFmpegCommandAlreadyRunningException {
 		if (running) {
-			throw new a("an FFmpeg command is already running");
+			throw new FFmpegCommandAlreadyRunningException("an FFmpeg command is already running");
 		}
 		running = true;
-		handler.a();
+		handler.onStart();
 		final List<String> command = new ArrayList<String>();
 		command.add("ffmpeg");
 		command.addAll(Arrays.asList(cmd));
@@ -69,7 +74,7 @@ public class FFmpeg {
 						mainThread.post(new Runnable() {
 							@Override
 							public void run() {
-								handler.b(progress);
+								handler.onProgress(progress);
 							}
 						});
 					}
@@ -86,11 +91,11 @@ public class FFmpeg {
 							running = false;
 						}
 						if (success) {
-							handler.a(out.toString());
+							handler.onSuccess(out.toString());
 						} else {
-							handler.c(out.toString());
+							handler.onFailure(out.toString());
 						}
-						handler.b();
+						handler.onFinish();
 					}
 				});
 			}

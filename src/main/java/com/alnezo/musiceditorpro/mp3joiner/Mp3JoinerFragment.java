@@ -29,8 +29,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegLoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -287,11 +289,11 @@ public class Mp3JoinerFragment extends Fragment {
 					getActivity());
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			ffmpeg.execute(cmd, new d() {
+			ffmpeg.execute(cmd, new FFmpegExecuteResponseHandler() {
 
 				// Removes any partial output and its media entry before telling the user.
 				@Override
-				public void c(String message) {
+				public void onFailure(String message) {
 					Log.d("ffmpegfailure", message);
 					try {
 						new File(str).delete();
@@ -303,18 +305,18 @@ public class Mp3JoinerFragment extends Fragment {
 				}
 
 				@Override
-				public void a() {
+				public void onStart() {
 					progressDialog.setMessage("Processing...");
 				}
 
 				@Override
-				public void b(String message) {
+				public void onProgress(String message) {
 					Log.d("ffmpegResponse", message);
 					progressDialog.setMessage("progress : " + message);
 				}
 
 				@Override
-				public void a(String message) {
+				public void onSuccess(String message) {
 					// Scans the new file so it shows in the media library before the player opens.
 					progressDialog.dismiss();
 					Intent scanIntent = new Intent(
@@ -326,7 +328,7 @@ public class Mp3JoinerFragment extends Fragment {
 				}
 
 				@Override
-				public void b() {
+				public void onFinish() {
 					// This callback also closes the dialog and rescans str.
 					progressDialog.dismiss();
 					scanFile(str);
@@ -335,7 +337,7 @@ public class Mp3JoinerFragment extends Fragment {
 			// Clearing FLAG_NOT_TOUCHABLE lets the window take touches again.
 			getActivity().getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-		} catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+		} catch (FFmpegCommandAlreadyRunningException e) {
 		}
 
 	}
@@ -346,30 +348,30 @@ public class Mp3JoinerFragment extends Fragment {
 	 */
 	private void loadFfmpeg() {
 		try {
-			ffmpeg.loadBinary(new k() {
+			ffmpeg.loadBinary(new FFmpegLoadBinaryResponseHandler() {
 
 				@Override
-				public void a() {
+				public void onStart() {
 					Log.d("ffmpeg loading started!", "");
 				}
 
 				@Override
-				public void b() {
+				public void onFinish() {
 					Log.d("ffmpeg loading finish! ", "");
 				}
 
 				@Override
-				public void c() {
+				public void onFailure() {
 					showUnsupportedDialog();
 					Log.d("ffmpeg loading failed! ", "");
 				}
 
 				@Override
-				public void d() {
+				public void onSuccess() {
 					Log.d("ffmpeg loading success!", "");
 				}
 			});
-		} catch (com.github.hiteshsondhi88.libffmpeg.a.b e) {
+		} catch (FFmpegNotSupportedException e) {
 			showUnsupportedDialog();
 		}
 	}

@@ -2,20 +2,20 @@
 // on the main thread.
 package com.github.hiteshsondhi88.libffmpeg;
 
-public interface d {
+public interface FFmpegExecuteResponseHandler {
 
 	/** The command starts. */
-	void a();
+	void onStart();
 
 	/** One line that ffmpeg printed. */
-	void b(String line);
+	void onProgress(String line);
 
 	/** ffmpeg exited 0; out is all it printed. */
-	void a(String out);
+	void onSuccess(String out);
 
 	/** ffmpeg failed or could not be started; out is all it printed. */
-	void c(String out);
+	void onFailure(String out);
 
-	/** The command is over, after a(out) or c(out). */
-	void b();
+	/** The command is over, after onSuccess or onFailure. */
+	void onFinish();
 }

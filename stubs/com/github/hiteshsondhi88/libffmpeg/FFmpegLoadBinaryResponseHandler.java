@@ -2,17 +2,17 @@
 // reports.
 package com.github.hiteshsondhi88.libffmpeg;
 
-public interface k {
+public interface FFmpegLoadBinaryResponseHandler {
 
 	/** Loading starts. */
-	void a();
+	void onStart();
 
-	/** Loading is over, after d() or c(). */
-	void b();
+	/** Loading is over, after onSuccess() or onFailure(). */
+	void onFinish();
 
 	/** Loading failed. */
-	void c();
+	void onFailure();
 
 	/** ffmpeg can be run. */
-	void d();
+	void onSuccess();
 }
