@@ -1,9 +1,9 @@
-// Stand-in for the ad service's listener (the ad service is not rebuilt here). c() is called when
-// an interstitial closes; the stand-in never shows one.
+// Stand-in for the ad service's listener (the ad service is not rebuilt here). onAdClosed() is
+// called when an interstitial closes; the stand-in never shows one.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-	public void c() {
+	public void onAdClosed() {
 	}
 }

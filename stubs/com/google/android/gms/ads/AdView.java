@@ -12,9 +12,6 @@ public class AdView extends View {
 		super(context, attrs);
 	}
 
-	public void a(AdRequest request) {
-	}
-
 	public void loadAd(AdRequest request) {
 	}
 }

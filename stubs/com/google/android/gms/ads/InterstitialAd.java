@@ -9,35 +9,26 @@ public class InterstitialAd {
 	public InterstitialAd(Context context) {
 	}
 
-	public void a(String adUnitId) {
-	}
-
 	public void setAdUnitId(String adUnitId) {
-	}
-
-	public void a(AdListener listener) {
 	}
 
 	public void setAdListener(AdListener listener) {
 	}
 
 	/** Whether an ad is loaded: never. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return false;
 	}
 
 	/** Whether an ad is loading: never. */
-	public boolean b() {
+	public boolean isLoading() {
 		return false;
-	}
-
-	public void a(AdRequest request) {
 	}
 
 	public void loadAd(AdRequest request) {
 	}
 
 	/** Shows the loaded ad; there is none. */
-	public void c() {
+	public void show() {
 	}
 }

@@ -88,9 +88,9 @@ public final class MusicAdapter extends BaseAdapter {
 
 	private void showAd() {
 		// Load a new interstitial only if none is loading or already loaded
-		if (interstitial.b() || interstitial.a()) {
+		if (interstitial.isLoading() || interstitial.isLoaded()) {
 		} else {
-			AdRequest adRequest = new AdRequest.Builder().a();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			interstitial.loadAd(adRequest);
 		}
 	}
@@ -106,10 +106,10 @@ public final class MusicAdapter extends BaseAdapter {
 				}).setCancelable(true).show();
 	}
 	private void showAdThenPlay() {
-		// If a() reports true, playback waits for the ad listener's callback; otherwise the song
+		// If isLoaded() reports true, playback waits for the ad listener's callback; otherwise the song
 		// plays at once.
-		if (interstitial != null && interstitial.a()) {
-			interstitial.c();
+		if (interstitial != null && interstitial.isLoaded()) {
+			interstitial.show();
 		} else {
 			playClickedSong();
 		}
@@ -194,7 +194,7 @@ public final class MusicAdapter extends BaseAdapter {
 				interstitial.setAdUnitId(context.getString(R.string.InterstitialAd));	
 				interstitial.setAdListener(new AdListener() {
 					@Override
-					public void c() {
+					public void onAdClosed() {
 						playClickedSong();
 					}
 				});

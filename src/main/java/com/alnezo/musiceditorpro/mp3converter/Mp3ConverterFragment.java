@@ -72,24 +72,25 @@ public class Mp3ConverterFragment extends android.app.Fragment {
     String fileName;
 
     /**
-     * Returns early when either a() or b() on the ad reports true, so a new request is only made
-     * when both are false.
+     * Returns early when either isLoaded() or isLoading() on the ad reports true, so a new request
+     * is only made when both are false.
      */
     private void loadInterstitial() {
-        if (interstitialAd.b() || interstitialAd.a()) {
+        if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
             return;
         }
-        AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
-     * When the ad is non-null and a() is true, c() is called and openPlayer runs later from the
-     * listener's c() callback set in the view setup. Otherwise the player opens at once.
+     * When the ad is non-null and isLoaded() is true, show() is called and openPlayer runs later
+     * from the listener's onAdClosed() callback set in the view setup. Otherwise the player opens
+     * at once.
      */
     private void showInterstitialOrConvert() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             openPlayer();
         }
@@ -215,19 +216,19 @@ public class Mp3ConverterFragment extends android.app.Fragment {
         formatSpinner.setAdapter(formatAdapter);
         formatSpinner.setSelection(0);
         interstitialAd = new InterstitialAd(getActivity());
-        interstitialAd.a(getString(R.string.InterstitialAd));
+        interstitialAd.setAdUnitId(getString(R.string.InterstitialAd));
         // Closing the ad leads to the player, so the player opens whether or not an ad was shown.
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 openPlayer();
             }
         });
         loadInterstitial();
         bannerAdView = (AdView) this.rootView.findViewById(R.id.banner_AdView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The banner is always requested. The network check below only sets its visibility.
-        bannerAdView.a(adRequest);
+        bannerAdView.loadAd(adRequest);
         if (isNetworkAvailable() == true) {
             bannerAdView.setVisibility(View.VISIBLE);
         } else {

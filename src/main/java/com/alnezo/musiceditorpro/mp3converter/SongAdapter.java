@@ -56,12 +56,12 @@ public final class SongAdapter extends BaseAdapter {
     private InterstitialAd interstitialAd;
 
     private void loadInterstitial() {
-        if (interstitialAd.b() || interstitialAd.a()) {
+        if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
             return;
         }
 
-        AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public SongAdapter(Context context, ArrayList<Song> songArr, ImageLoader imgLoader) {
@@ -107,16 +107,16 @@ public final class SongAdapter extends BaseAdapter {
     }
 
     private void showAdThenPlay() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             playSelected();
         }
     }
 
     private void playSelected() {
-        // selectedPosition must be set before this runs, whether directly or from the ad's c()
-        // callback.
+        // selectedPosition must be set before this runs, whether directly or from the ad's
+        // onAdClosed() callback.
         playSong(songs.get(selectedPosition).path);
     }
 
@@ -194,10 +194,10 @@ public final class SongAdapter extends BaseAdapter {
                 // A new ad is created each time a row is inflated. The field keeps only the last
                 // one, which showAdThenPlay then uses.
                 this.interstitialAd = new InterstitialAd(context);
-                this.interstitialAd.a(context.getString(R.string.InterstitialAd));
-                this.interstitialAd.a(new AdListener() {
+                this.interstitialAd.setAdUnitId(context.getString(R.string.InterstitialAd));
+                this.interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         playSelected();
                     }});
                 loadInterstitial();

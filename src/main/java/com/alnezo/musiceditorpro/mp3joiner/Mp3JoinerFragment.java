@@ -201,7 +201,7 @@ public class Mp3JoinerFragment extends Fragment {
 		// Set an AdListener.
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				openPlayer();
 			}
 		});
@@ -450,7 +450,7 @@ public class Mp3JoinerFragment extends Fragment {
 	}
 	
 	private void requestInterstitial() {
-		if (!interstitialAd.b() && !interstitialAd.a()) {
+		if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
 			AdRequest adRequest =new AdRequest.Builder().build();
 			interstitialAd.loadAd(adRequest);
 		}
@@ -492,8 +492,8 @@ public class Mp3JoinerFragment extends Fragment {
 	private void showAdThenPlayer() {
 
 		// With no ad ready, the player opens at once; otherwise the ad's listener opens it.
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.c();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		} else {
 			openPlayer();
 		}

@@ -108,9 +108,9 @@ public final class MusicAdapter extends BaseAdapter {
 	private void loadAd() {
 
 		// A request is built only when both checks on interstitialAd return false.
-		if (!interstitialAd.b() && !interstitialAd.a()) {
-			AdRequest adRequest = new AdRequest.Builder().a();
-			interstitialAd.a(adRequest);
+		if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+			AdRequest adRequest = new AdRequest.Builder().build();
+			interstitialAd.loadAd(adRequest);
 		}
 
 	}
@@ -238,11 +238,11 @@ public final class MusicAdapter extends BaseAdapter {
 				// the field, so clicks only use the latest.
 				interstitialAd = new InterstitialAd(
 						context);
-				interstitialAd.a(context
+				interstitialAd.setAdUnitId(context
 						.getString(R.string.InterstitialAd));
-				interstitialAd.a(new AdListener() {
+				interstitialAd.setAdListener(new AdListener() {
 					@Override
-					public void c() {
+					public void onAdClosed() {
 						// Plays whatever row was clicked last, since position is set before
 						// playOrShowAd runs.
 						playCurrent();
@@ -323,9 +323,9 @@ public final class MusicAdapter extends BaseAdapter {
 	}
 
 	private void playOrShowAd() {
-		if (interstitialAd != null && interstitialAd.a()) {
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			// If interstitial ad is loaded at this moment
-			interstitialAd.c();
+			interstitialAd.show();
 
 		} else {
 			// Play the song as the interstitial ad is unavailable
