@@ -46,7 +46,7 @@ public final class MusicAdapter extends BaseAdapter {
 	ImageLoader imageLoader = null;
 	ArrayList<Song> songs;
 	private InterstitialAd interstitial;
-	ActionPopup mQA;
+	ActionPopup popupMenu;
 	String menuPath;
 	Uri menuUri;
 	int menuPosition, clickedPosition;
@@ -59,14 +59,14 @@ public final class MusicAdapter extends BaseAdapter {
 				.getDrawable(R.drawable.ic_delete2));
 		ActionItem shareItem = new ActionItem(2, "Share", c.getResources()
 				.getDrawable(R.drawable.ic_share2));
-		mQA = new ActionPopup(c, 1);
-		mQA.addActionItem(deleteItem);
-		mQA.addActionItem(shareItem);
-		mQA.setOnActionItemClickListener(new ActionPopup.ActionListener() {
+		popupMenu = new ActionPopup(c, 1);
+		popupMenu.addActionItem(deleteItem);
+		popupMenu.addActionItem(shareItem);
+		popupMenu.setOnActionItemClickListener(new ActionPopup.ActionListener() {
 
 			@Override
-			public void onItemClick(ActionPopup qa, int pos, int actionId) {
-				mQA.getActionItem(pos);
+			public void onItemClick(ActionPopup source, int pos, int actionId) {
+				popupMenu.getActionItem(pos);
 				// These ids match the Delete (1) and Share (2) items added above.
 				if (actionId == 1) {
 					Log.e("", " == delete ==");
@@ -86,7 +86,7 @@ public final class MusicAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(c);
 	}
 
-	private void showAd() {
+	private void loadInterstitial() {
 		// Load a new interstitial only if none is loading or already loaded
 		if (interstitial.isLoading() || interstitial.isLoaded()) {
 		} else {
@@ -139,7 +139,7 @@ public final class MusicAdapter extends BaseAdapter {
 			menuUri = uri;
 			menuPath = path;
 			menuPosition = pos;
-			mQA.show(v);
+			popupMenu.show(v);
 		} catch (Exception e) {
 		}
 	}
@@ -198,7 +198,7 @@ public final class MusicAdapter extends BaseAdapter {
 						playClickedSong();
 					}
 				});
-				showAd();
+				loadInterstitial();
 				view.setTag(viewHolder);
 			} else {
 				// Reused views keep their holder in the tag, so inflation and lookups run once per
@@ -215,14 +215,14 @@ public final class MusicAdapter extends BaseAdapter {
 		viewHolder.titleView.setText(songs.get(position).getName());
 		viewHolder.durationView.setText("Time : "+ songs.get(position).getDuration());
 		viewHolder.sizeView.setText("Size : "+ songs.get(position).getSize());
-		Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-		Uri uri = ContentUris.withAppendedId(sArtworkUri, songs.get(position).getAlbumId());
+		Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
+		Uri uri = ContentUris.withAppendedId(artworkUri, songs.get(position).getAlbumId());
 		imageLoader.displayImage(uri.toString(), viewHolder.thumbnailView, new DisplayImageOptions.Builder().showImageOnLoading(R.color.trans).cacheInMemory(true).resetViewBeforeLoading(true).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedBitmapDisplayer(100)).preProcessor(new BitmapProcessor() {
 																@Override
-																public Bitmap process(Bitmap a) {
+																public Bitmap process(Bitmap bitmap) {
 																	// Forced to 150x150 without keeping the aspect
 																	// ratio.
-																	return Bitmap.createScaledBitmap(a, 150, 150, false);
+																	return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
 																}
 																}).build());
 		viewHolder.checkButton.setOnClickListener(new View.OnClickListener() {
@@ -261,15 +261,15 @@ public final class MusicAdapter extends BaseAdapter {
 		/**
 		 * Path and position are fixed when the dialog opens, not when Delete is pressed.
 		 */
-		DeleteListener(String menuTitle, int menuPosition) {
-			this.deletePath = menuTitle;
-			this.deletePos = menuPosition;
+		DeleteListener(String path, int position) {
+			this.deletePath = path;
+			this.deletePos = position;
 		}
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			File delete = new File(deletePath);
-			if (delete.exists()) {
-				delete.delete();
+			File file = new File(deletePath);
+			if (file.exists()) {
+				file.delete();
 				try {
 					context.getContentResolver().delete(MediaStore.Audio.Media.getContentUriForPath(deletePath),	MediaStore.MediaColumns.DATA + "=?",	new String[] { deletePath });
 					// Runs only if the file existed and the MediaStore delete did not throw. Later

@@ -243,22 +243,22 @@ public class Mp3ConverterFragment extends android.app.Fragment {
         // Only a successful pick with a data Uri from request 1 is handled. Any other result
         // leaves the previous state as it is.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            String[] p = {MediaStore.Audio.Media.DATA};
-            Uri abc = data.getData();
-            cursor = getActivity().getContentResolver().query(abc, p, null, null, null);
+            String[] projection = {MediaStore.Audio.Media.DATA};
+            Uri audioUri = data.getData();
+            cursor = getActivity().getContentResolver().query(audioUri, projection, null, null, null);
             if (cursor == null) {
                 return;
             }
-            int colum_index = cursor
+            int columnIndex = cursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             // Only the first row's DATA path is read. pickedPath and selectedPath both get that
             // same value.
             // A pick with no row or no path leaves the previous state as it is.
-            if (cursor.moveToFirst() && !cursor.isNull(colum_index)) {
+            if (cursor.moveToFirst() && !cursor.isNull(columnIndex)) {
                 // pickState 1 tells onResume() to show the picked file.
                 ConverterState.pickState = 1;
-                ConverterState.pickedPath = cursor.getString(colum_index).toString();
-                ConverterState.selectedPath = cursor.getString(colum_index).toString();
+                ConverterState.pickedPath = cursor.getString(columnIndex).toString();
+                ConverterState.selectedPath = cursor.getString(columnIndex).toString();
             }
             cursor.close();
         }

@@ -49,7 +49,7 @@ public final class SongAdapter extends BaseAdapter {
     int selectedPosition;
     int selectedIndex;
     Uri selectedUri;
-    String selectedTitle;
+    String selectedPath;
     ImageLoader imageLoader = null;
     LayoutInflater inflater;
 
@@ -78,8 +78,7 @@ public final class SongAdapter extends BaseAdapter {
                 popupMenu.getActionItem(pos);
                 if (actionId == 1) {
                     Log.e("", " == delete ==");
-                    // selectedTitle holds the path passed to showPopupMenu, not a title.
-                    deleteFile(selectedTitle, selectedIndex);
+                    deleteFile(selectedPath, selectedIndex);
                 } else if (actionId == 2) {
                     Log.e("", " == share ==");
                     shareFile(selectedUri);
@@ -144,7 +143,7 @@ public final class SongAdapter extends BaseAdapter {
     public void showPopupMenu(View view, Uri uri, String path, int index) {
         try {
             selectedUri = uri;
-            selectedTitle = path;
+            selectedPath = path;
             selectedIndex = index;
             popupMenu.show(view);
         } catch (Exception e) {
@@ -272,9 +271,9 @@ public final class SongAdapter extends BaseAdapter {
         private final String path;
         private final int position;
 
-        DeleteConfirmListener(String p, int i) {
-            this.path = p;
-            this.position = i;
+        DeleteConfirmListener(String path, int position) {
+            this.path = path;
+            this.position = position;
         }
 
         /**
@@ -282,9 +281,9 @@ public final class SongAdapter extends BaseAdapter {
          * any failure in the MediaStore or list updates is ignored after that.
          */
         public void onClick(DialogInterface dialog, int which) {
-            File f = new File(this.path);
-            if (f.exists()) {
-                f.delete();
+            File file = new File(this.path);
+            if (file.exists()) {
+                file.delete();
                 try {
                     // Removes the MediaStore row whose _data equals the deleted path.
                     context.getContentResolver().delete(MediaStore.Audio.Media.getContentUriForPath(this.path), "_data=?", new String[]{this.path});

@@ -280,10 +280,10 @@ public class Mp3JoinerFragment extends Fragment {
 	}
 
 	/**
-	 * str is the output file. The progress dialog cannot be cancelled and is closed only by the
+	 * outputFilePath is the output file. The progress dialog cannot be cancelled and is closed only by the
 	 * callbacks below.
 	 */
-	private void runFfmpegCommand(String[] cmd, final String str) {
+	private void runFfmpegCommand(String[] cmd, final String outputFilePath) {
 		try {
 			final ProgressDialog progressDialog = new ProgressDialog(
 					getActivity());
@@ -296,8 +296,8 @@ public class Mp3JoinerFragment extends Fragment {
 				public void onFailure(String message) {
 					Log.d("ffmpegfailure", message);
 					try {
-						new File(str).delete();
-						removeFromMediaStore(str);
+						new File(outputFilePath).delete();
+						removeFromMediaStore(outputFilePath);
 						Toast.makeText(getActivity(), "Error Creating Music", Toast.LENGTH_SHORT).show();
 					} catch (Throwable e) {
 						e.printStackTrace();
@@ -329,9 +329,9 @@ public class Mp3JoinerFragment extends Fragment {
 
 				@Override
 				public void onFinish() {
-					// This callback also closes the dialog and rescans str.
+					// This callback also closes the dialog and rescans outputFilePath.
 					progressDialog.dismiss();
-					scanFile(str);
+					scanFile(outputFilePath);
 				}
 			});
 			// Clearing FLAG_NOT_TOUCHABLE lets the window take touches again.

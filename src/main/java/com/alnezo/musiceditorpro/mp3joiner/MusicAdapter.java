@@ -370,12 +370,12 @@ public final class MusicAdapter extends BaseAdapter {
 		try {
 			// Set before the player starts.
 			AppState.playerSource = 19;
-			Intent myPlaylistInent = new Intent(context, AudioPlayer.class);
+			Intent playerIntent = new Intent(context, AudioPlayer.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("song", songPath);
 			bundle.putBoolean("isfrom", true);
-			myPlaylistInent.putExtras(bundle);
-			context.startActivity(myPlaylistInent);
+			playerIntent.putExtras(bundle);
+			context.startActivity(playerIntent);
 
 		} catch (Exception e) {
 		}

@@ -111,7 +111,7 @@ public class MusicListFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			String MainFolderName = MusicListFragment.this.getResources().getString(
+			String mainFolderName = MusicListFragment.this.getResources().getString(
 					R.string.MainFolderName)
 					+ "";
 			// Matches any audio path containing MainFolderName/<listFolder()>, newest first.
@@ -127,7 +127,7 @@ public class MusicListFragment extends Fragment {
 							MediaStore.Audio.Media.ALBUM_ID,
 
 					}, MediaStore.Audio.Media.DATA + " like ? ",
-					new String[] { "%" + MainFolderName + "/"
+					new String[] { "%" + mainFolderName + "/"
 							+ MusicListFragment.this.getResources().getString(listFolder()) + "%" },
 					MediaStore.Audio.Media.DATE_ADDED + " DESC");
 			// An empty result skips the loop, and an empty adapter is still set.
@@ -146,28 +146,28 @@ public class MusicListFragment extends Fragment {
 								.getString(cursor
 										.getColumnIndex(MediaStore.Audio.Media.DATA));
 
-						long mvDuration = cursor
+						long durationMs = cursor
 								.getLong(cursor
 										.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 						// Example: 125000 ms is 2 minutes and 125 − 120 = 5 seconds, shown as
 						// "02:05".
-						String vDuration = String
+						String durationText = String
 								.format("%02d:%02d",
 										TimeUnit.MILLISECONDS
-												.toMinutes(mvDuration),
+												.toMinutes(durationMs),
 										TimeUnit.MILLISECONDS
-												.toSeconds(mvDuration)
+												.toSeconds(durationMs)
 												- TimeUnit.MINUTES
 														.toSeconds(TimeUnit.MILLISECONDS
-																.toMinutes(mvDuration)));
-						int mvSize = cursor
+																.toMinutes(durationMs)));
+						int sizeBytes = cursor
 								.getInt(cursor
 										.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 
 						Log.e("", "name " + songName);
-						Log.e("", "vid duration" + vDuration);
+						Log.e("", "vid duration" + durationText);
 						Log.e("", "vid size"
-								+ formatFileSize(mvSize, true));
+								+ formatFileSize(sizeBytes, true));
 
 						Long albumId = cursor
 								.getLong(cursor
@@ -175,7 +175,7 @@ public class MusicListFragment extends Fragment {
 						Log.e("", "===album id" + albumId);
 
 						MusicListFragment.songList.add(new Song(songName,
-								filePath, vDuration, formatFileSize(mvSize,
+								filePath, durationText, formatFileSize(sizeBytes,
 										true), fileUri, albumId));
 
 					} while (cursor.moveToNext());
