@@ -189,7 +189,7 @@ public class Mp3ConverterFragment extends android.app.Fragment {
         pickAudioLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Request code 1 must match the check in the result handler.
-                Intent intent = new Intent("android.intent.action.PICK", android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, 1);
             }
         });
@@ -229,7 +229,7 @@ public class Mp3ConverterFragment extends android.app.Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         // The banner is always requested. The network check below only sets its visibility.
         bannerAdView.loadAd(adRequest);
-        if (isNetworkAvailable() == true) {
+        if (isNetworkAvailable()) {
             bannerAdView.setVisibility(View.VISIBLE);
         } else {
             bannerAdView.setVisibility(View.GONE);

@@ -173,7 +173,7 @@ public final class SongAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -213,12 +213,8 @@ public final class SongAdapter extends BaseAdapter {
             }
         }
         holder.titleView.setText(this.songs.get(position).getName());
-        TextView textView = holder.durationView;
-        StringBuilder stringBuilder = new StringBuilder();
-        textView.setText(stringBuilder.append("Time : ").append(this.songs.get(position).getDuration()).toString());
-        textView = holder.sizeView;
-        stringBuilder = new StringBuilder();
-        textView.setText(stringBuilder.append("Size : ").append(this.songs.get(position).getSize()).toString());
+        holder.durationView.setText("Time : " + this.songs.get(position).getDuration());
+        holder.sizeView.setText("Size : " + this.songs.get(position).getSize());
         Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), this.songs.get(position).getAlbumId());
         this.imageLoader.displayImage(uri.toString(), holder.thumbnail, new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.color.trans)

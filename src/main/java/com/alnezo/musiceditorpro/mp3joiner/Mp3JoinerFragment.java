@@ -1,5 +1,6 @@
 package com.alnezo.musiceditorpro.mp3joiner;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -226,8 +227,8 @@ public class Mp3JoinerFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is RESULT_OK; a cancelled pick or one without a URI leaves the slot as it was.
-		if (requestCode == 1 && resultCode == -1 && data != null
+		// A cancelled pick or one without a URI leaves the slot as it was.
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null
 				&& data.getData() != null) {
 			// DATA holds a file path, which the FFmpeg command line needs instead of a content
 			// URI.
@@ -248,7 +249,7 @@ public class Mp3JoinerFragment extends Fragment {
 			}
 			cursor1.close();
 
-		} else if (requestCode == 2 && resultCode == -1 && data != null
+		} else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null
 				&& data.getData() != null) {
 			String[] fileColumn = { MediaStore.Audio.Media.DATA };
 
