@@ -121,7 +121,7 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * The saved-files list under listButton (J2, J4, J5): folder's files newest first, a row plays
+	 * The saved-files list under listButton: the folder's files newest first, a row plays
 	 * its file, shares its uri, and is deleted only when the delete is confirmed.
 	 */
 	void checkSavedList(int listButton, int folder) throws Exception {

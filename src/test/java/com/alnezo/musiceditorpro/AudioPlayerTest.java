@@ -21,7 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
 
-	/** J6: the player shows the file's name, plays it, and releases it when closed. */
+	/** The player shows the file's name, plays it, and releases it when closed. */
 	@Test
 	public void playsTheSongAndReleasesItOnClose() {
 		String song = "/sdcard/MusicEditor/AudioJoiner/JoinMP3_1.mp3";

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class CompressedListTest extends AppTestBase {
 
-	/** J5: the compressed files' list. */
+	/** The compressed files' list. */
 	@Test
 	public void compressedFilesListPlaysSharesAndDeletes() throws Exception {
 		checkSavedList(R.id.open_compressed, R.string.AudioCompressor);

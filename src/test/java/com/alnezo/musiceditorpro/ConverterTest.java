@@ -44,7 +44,7 @@ public class ConverterTest extends AppTestBase {
 		dialog.findViewById(R.id.sendBtn).performClick();
 	}
 
-	/** J3: after its wait, the output is a byte copy under the chosen format, and it plays. */
+	/** After its wait, the output is a byte copy under the chosen format, and it plays. */
 	@Test
 	public void convertsToTheChosenFormatAndPlaysIt() throws Exception {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
@@ -63,7 +63,7 @@ public class ConverterTest extends AppTestBase {
 	}
 
 	/**
-	 * J3: an empty name, a file larger than the free space, or one that is gone by the copy,
+	 * An empty name, a file larger than the free space, or one that is gone by the copy,
 	 * writes nothing and opens no player; a pick without a media row keeps the last pick.
 	 */
 	@Test
@@ -90,7 +90,7 @@ public class ConverterTest extends AppTestBase {
 		assertEquals(View.GONE, screen.findViewById(R.id.one_audio_select).getVisibility());
 	}
 
-	/** J4: the converted files' list. */
+	/** The converted files' list. */
 	@Test
 	public void convertedFilesListPlaysSharesAndDeletes() throws Exception {
 		checkSavedList(R.id.open_converted, R.string.AudioConverter);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
-	/** J7: plain bytes below the unit, then one decimal with si or binary prefixes. */
+	/** Plain bytes below the unit, then one decimal with si or binary prefixes. */
 	@Test
 	public void formatFileSizeFollowsItsUnits() {
 		assertEquals("-5 B", MusicListFragment.formatFileSize(-5, true));
@@ -28,7 +28,7 @@ public class HelpersTest {
 		assertEquals("1.0 GiB", MusicListFragment.formatFileSize(1L << 30, false));
 	}
 
-	/** J7: a row's _id as decimal text; a cursor with no _id column throws. */
+	/** A row's _id as decimal text; a cursor with no _id column throws. */
 	@Test
 	public void idHelpersReadTheIdColumn() {
 		MatrixCursor rows = new MatrixCursor(new String[] { "_data", "_id" });

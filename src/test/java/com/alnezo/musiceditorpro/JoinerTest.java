@@ -61,7 +61,7 @@ public class JoinerTest extends AppTestBase {
 	}
 
 	/**
-	 * J1: the joined file holds both inputs back to back, and the player opens it. Leaving the
+	 * The joined file holds both inputs back to back, and the player opens it. Leaving the
 	 * joiner lets the screen go off.
 	 */
 	@Test
@@ -98,7 +98,7 @@ public class JoinerTest extends AppTestBase {
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
-	/** J1: a join that ffmpeg refuses leaves no output, says so, and opens no player. */
+	/** A join that ffmpeg refuses leaves no output, says so, and opens no player. */
 	@Test
 	public void failedJoinLeavesNothing() throws Exception {
 		File one = tone("one.mp3");
@@ -110,7 +110,7 @@ public class JoinerTest extends AppTestBase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** J2: the joined files' list. */
+	/** The joined files' list. */
 	@Test
 	public void joinedFilesListPlaysSharesAndDeletes() throws Exception {
 		checkSavedList(R.id.open_joined, R.string.AudioJoiner);

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class MainActivityTest extends AppTestBase {
 
-	/** J0: each of the five screens opens from the main screen, its view attached. */
+	/** Each of the five screens opens from the main screen, its view attached. */
 	@Test
 	public void eachScreenOpens() {
 		int[] buttons = { R.id.open_joiner, R.id.open_joined, R.id.open_converter,
